@@ -1,0 +1,6 @@
+package com.example.goingnuclear.reactor;
+
+/**
+ * Marker for reactor structure blocks.
+ */
+public interface ReactorPart {}
