@@ -1,0 +1,76 @@
+// Stand-in for Minecraft's ServerPlayer: only what the mod calls.
+package net.minecraft.server.level;
+
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+
+import io.netty.buffer.Unpooled;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayer extends Player {
+    // Where an opened menu reaches the client half: the menu, its title and the extra data written for it.
+    public static MenuOpened menuOpened = (player, menu, title, extraData) -> {
+    };
+
+    public final MinecraftServer server;
+    public final ServerGamePacketListenerImpl connection;
+    private final PlayerAdvancements advancements;
+    private GameType gameMode = GameType.SURVIVAL;
+    private int containerCounter;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level) {
+        super(level);
+        this.server = server;
+        this.connection = new ServerGamePacketListenerImpl(this);
+        this.advancements = new PlayerAdvancements(server.getAdvancements());
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
+    public boolean setGameMode(GameType mode) {
+        if (mode == gameMode) return false;
+        gameMode = mode;
+        return true;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode == GameType.SPECTATOR;
+    }
+
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) return OptionalInt.empty();
+        RegistryFriendlyByteBuf extraData = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        extraDataWriter.accept(extraData);
+        containerMenu = menu;
+        menuOpened.opened(this, menu, provider.getDisplayName(), extraData);
+        return OptionalInt.of(containerCounter);
+    }
+
+    @FunctionalInterface
+    public interface MenuOpened {
+        void opened(ServerPlayer player, AbstractContainerMenu menu, Component title, RegistryFriendlyByteBuf extraData);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Biome: only what the mod calls.
+package net.minecraft.world.level.biome;
+
+public final class Biome {
+    private Biome() {
+    }
+}

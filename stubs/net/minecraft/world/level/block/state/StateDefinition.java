@@ -1,0 +1,76 @@
+// Stand-in for Minecraft's StateDefinition: only what the mod calls.
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class StateDefinition<O, S extends StateHolder<O, S>> {
+    private final Map<String, Property<?>> properties;
+    private final List<S> states = new ArrayList<>();
+
+    private StateDefinition(O owner, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory, Map<String, Property<?>> properties) {
+        this.properties = properties;
+        List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
+        combos.add(new LinkedHashMap<>());
+        for (Property<?> p : properties.values()) {
+            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
+            for (Map<Property<?>, Comparable<?>> c : combos) {
+                for (Comparable<?> v : p.getPossibleValues()) {
+                    Map<Property<?>, Comparable<?>> m = new LinkedHashMap<>(c);
+                    m.put(p, v);
+                    next.add(m);
+                }
+            }
+            combos = next;
+        }
+        Map<Map<Property<?>, Comparable<?>>, S> table = new HashMap<>();
+        for (Map<Property<?>, Comparable<?>> c : combos) {
+            S s = factory.apply(owner, c);
+            s.table = table;
+            table.put(c, s);
+            states.add(s);
+        }
+    }
+
+    public S any() {
+        return states.get(0);
+    }
+
+    public List<S> getPossibleStates() {
+        return states;
+    }
+
+    @Nullable
+    public Property<?> getProperty(String name) {
+        return properties.get(name);
+    }
+
+    public static class Builder<O, S extends StateHolder<O, S>> {
+        private final O owner;
+        private final Map<String, Property<?>> properties = new LinkedHashMap<>();
+
+        public Builder(O owner) {
+            this.owner = owner;
+        }
+
+        public Builder<O, S> add(Property<?>... props) {
+            for (Property<?> p : props) {
+                if (properties.containsKey(p.getName())) throw new IllegalArgumentException(owner + " has duplicate property " + p);
+                properties.put(p.getName(), p);
+            }
+            return this;
+        }
+
+        public StateDefinition<O, S> create(BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
+            return new StateDefinition<>(owner, factory, properties);
+        }
+    }
+}
