@@ -40,6 +40,7 @@ public class BlockPos {
     public BlockPos north() { return offset(0, 0, -1); }
     public BlockPos south() { return offset(0, 0, 1); }
     public BlockPos east() { return offset(1, 0, 0); }
+    public BlockPos east(int n) { return offset(n, 0, 0); }
     public BlockPos west() { return offset(-1, 0, 0); }
     public BlockPos immutable() { return this; }
 

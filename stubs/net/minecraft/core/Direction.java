@@ -18,6 +18,7 @@ public enum Direction implements StringRepresentable {
     public int getStepZ() { return dz; }
     public Axis getAxis() { return axis; }
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }
+    public float toYRot() { return (float) ((Math.toDegrees(Math.atan2(-dx, dz)) + 360) % 360); }
     public static Direction getRandom(RandomSource random) { return values()[random.nextInt(6)]; }
     @Override public String getSerializedName() { return name().toLowerCase(); }
 

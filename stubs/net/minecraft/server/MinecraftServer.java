@@ -6,6 +6,8 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.commands.Commands;
+
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,6 +24,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private int tickCount;
+    private Commands commands;
 
     public MinecraftServer(long seed) {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, seed));
@@ -48,8 +51,19 @@ public class MinecraftServer {
         return advancements;
     }
 
+    // Made on first use, after the mod is loaded: making it posts RegisterCommandsEvent.
+    public Commands getCommands() {
+        if (commands == null) commands = new Commands();
+        return commands;
+    }
+
     public int getTickCount() {
         return tickCount;
+    }
+
+    // Client and server share one thread here, so a task handed to the server runs at once.
+    public void execute(Runnable task) {
+        task.run();
     }
 
     public void tickServer() {

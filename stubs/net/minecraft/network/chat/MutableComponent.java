@@ -1,24 +1,17 @@
 // Stand-in for Minecraft's MutableComponent: only what the mod calls.
 package net.minecraft.network.chat;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
-// Translatable text resolves through the mod's assets/goingnuclear/lang/en_us.json.
+// Translatable text resolves through Language, the mod's assets/goingnuclear/lang/en_us.json.
 public class MutableComponent implements Component {
     private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%])");
-    private static Map<String, String> lang;
 
     @Nullable private final String text, key;
     private final Object[] args;
@@ -43,8 +36,7 @@ public class MutableComponent implements Component {
     }
 
     private String translate() {
-        String pattern = lang().get(key);
-        if (pattern == null) return key;
+        String pattern = Language.getInstance().getOrDefault(key);
         Matcher m = ARG.matcher(pattern);
         StringBuilder out = new StringBuilder();
         int next = 0;
@@ -60,21 +52,6 @@ public class MutableComponent implements Component {
         }
         m.appendTail(out);
         return out.toString();
-    }
-
-    private static synchronized Map<String, String> lang() {
-        if (lang == null) {
-            lang = new HashMap<>();
-            try (InputStream in = MutableComponent.class.getClassLoader().getResourceAsStream("assets/goingnuclear/lang/en_us.json")) {
-                if (in != null) {
-                    JsonObject o = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                    o.entrySet().forEach(e -> lang.put(e.getKey(), e.getValue().getAsString()));
-                }
-            } catch (java.io.IOException e) {
-                throw new java.io.UncheckedIOException(e);
-            }
-        }
-        return lang;
     }
 
     @Override public String toString() { return getString(); }

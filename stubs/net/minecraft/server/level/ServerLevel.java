@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Block;
@@ -24,6 +25,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final GameRules gameRules = new GameRules();
     private final Map<ScheduledTick, Long> blockTicks = new LinkedHashMap<>();
 
     private record ScheduledTick(BlockPos pos, Block block) {
@@ -37,6 +39,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public MinecraftServer getServer() {
         return server;
+    }
+
+    public GameRules getGameRules() {
+        return gameRules;
     }
 
     @Override
@@ -66,6 +72,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public void scheduleTick(BlockPos pos, Block block, int delay) {
         blockTicks.putIfAbsent(new ScheduledTick(pos.immutable(), block), gameTime + delay);
+    }
+
+    // The time of day and the weather are not simulated here; nothing reads them.
+    public void setDayTime(long time) {
+    }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
     }
 
     public void tick() {

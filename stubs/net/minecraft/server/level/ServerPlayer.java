@@ -58,6 +58,13 @@ public class ServerPlayer extends Player {
         return gameMode == GameType.SPECTATOR;
     }
 
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        setLevel(level);
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);

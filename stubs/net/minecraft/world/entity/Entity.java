@@ -14,7 +14,7 @@ import net.neoforged.neoforge.attachment.AttachmentHolder;
 
 public abstract class Entity extends AttachmentHolder {
     private Level level;
-    private final UUID uuid = UUID.randomUUID();
+    private UUID uuid = UUID.randomUUID();
     protected final RandomSource random;
     private double x, y, z;
     private float yRot, xRot;
@@ -33,6 +33,7 @@ public abstract class Entity extends AttachmentHolder {
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public UUID getUUID() { return uuid; }
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public RandomSource getRandom() { return random; }
 
     // As in the game, each tick touches the blocks the entity's box overlaps (corium burns, and so on).

@@ -4,6 +4,7 @@ package com.simibubi.create.foundation.blockEntity;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.simibubi.create.foundation.blockEntity.behaviour.BehaviourType;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 
 import net.minecraft.core.BlockPos;
@@ -27,6 +28,13 @@ public abstract class SmartBlockEntity extends BlockEntity {
     }
 
     public abstract void addBehaviours(List<BlockEntityBehaviour> behaviours);
+
+    @SuppressWarnings("unchecked")
+    public <T extends BlockEntityBehaviour> T getBehaviour(BehaviourType<T> type) {
+        for (BlockEntityBehaviour b : behaviours)
+            if (b.getType() == type) return (T) b;
+        return null;
+    }
 
     public void tick() {
         behaviours.forEach(BlockEntityBehaviour::tick);

@@ -17,6 +17,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
     public AbstractContainerMenu containerMenu;
     // What the player was shown: chat lines and action-bar (overlay) lines, oldest first.
     public final List<Component> chat = new ArrayList<>();
@@ -53,6 +54,13 @@ public abstract class Player extends LivingEntity {
     }
 
     // No tools are kept: a block that needs one is never harvested right, and the hand digs at speed 1.
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    public void onUpdateAbilities() {
+    }
+
     public boolean hasCorrectToolForDrops(BlockState state) { return !state.requiresCorrectToolForDrops(); }
     public float getDestroySpeed(BlockState state) { return 1; }
 

@@ -5,6 +5,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
+import com.simibubi.create.foundation.blockEntity.behaviour.BehaviourType;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 import com.simibubi.create.foundation.blockEntity.behaviour.ValueBoxTransform;
 
@@ -14,6 +15,7 @@ import net.minecraft.network.chat.Component;
 
 /** An integer setting shown in a value box; a player's scroll ends in setValue, which clamps, stores and calls back. */
 public class ScrollValueBehaviour extends BlockEntityBehaviour {
+    public static final BehaviourType<ScrollValueBehaviour> TYPE = new BehaviourType<>();
     private int value;
     private int min = 0;
     private int max = 1;
@@ -36,6 +38,11 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour {
     public ScrollValueBehaviour withCallback(Consumer<Integer> callback) {
         this.callback = callback;
         return this;
+    }
+
+    @Override
+    public BehaviourType<?> getType() {
+        return TYPE;
     }
 
     public int getValue() {

@@ -1,0 +1,7 @@
+// Stand-in for Ponder's PonderStoryBoard: only what the mod calls.
+package net.createmod.ponder.api.scene;
+
+@FunctionalInterface
+public interface PonderStoryBoard {
+    void program(SceneBuilder scene, SceneBuildingUtil util);
+}

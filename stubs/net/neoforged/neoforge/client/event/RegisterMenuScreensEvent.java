@@ -1,0 +1,16 @@
+// Stand-in for NeoForge's RegisterMenuScreensEvent: only what the mod calls.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.bus.api.Event;
+
+// Registers into MenuScreens, where an opened menu finds the screen to show.
+public class RegisterMenuScreensEvent extends Event {
+    public <M extends AbstractContainerMenu, U extends Screen> void register(
+            MenuType<? extends M> type, MenuScreens.ScreenConstructor<M, U> factory) {
+        MenuScreens.register(type, factory);
+    }
+}
