@@ -24,7 +24,7 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public final ServerGamePacketListenerImpl connection;
     private final PlayerAdvancements advancements;
-    private GameType gameMode = GameType.SURVIVAL;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
@@ -43,19 +43,19 @@ public class ServerPlayer extends Player {
     }
 
     public boolean setGameMode(GameType mode) {
-        if (mode == gameMode) return false;
-        gameMode = mode;
+        if (mode == gameMode.getGameModeForPlayer()) return false;
+        gameMode.setGameModeForPlayer(mode);
         return true;
     }
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
     }
 
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {

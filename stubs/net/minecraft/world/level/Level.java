@@ -372,6 +372,10 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
+    public List<BlockEntity> blockEntities() {
+        return blockEntityList;
+    }
+
     public void tickBlockEntities() {
         for (BlockEntity be : new ArrayList<>(blockEntityList)) {
             if (be.isRemoved() || be.getLevel() != this) {
