@@ -30,8 +30,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -88,8 +86,7 @@ class GoingNuclearTest {
 
         BlockPos desk = new BlockPos(320, 64, 300);
         level.setBlock(desk, ModBlocks.CONTROL_DESK.get().defaultBlockState(), 3);
-        HOST.player.gameMode.useItemOn(HOST.player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(desk), Direction.UP, desk, false));
+        TestGame.rightClick(desk, ItemStack.EMPTY);
         TestGame.tick(1);
         assertInstanceOf(ControlDeskScreen.class, mc.screen);
         mc.screen.onClose();
