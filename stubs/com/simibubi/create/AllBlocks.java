@@ -1,16 +1,23 @@
 // Stand-in for Create's AllBlocks: only what the mod calls.
 package com.simibubi.create;
 
+import com.simibubi.create.api.boiler.BoilerHeater;
+import com.simibubi.create.content.fluids.tank.FluidTankBlock;
+import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 
 /**
  * The Create blocks that the mod looks up by id, as plain blocks registered under "create:<name>"
@@ -30,6 +37,33 @@ public class AllBlocks {
             builder.add(BlockStateProperties.FACING);
         }
     });
+
+    // Create's own pipe variants and its casing: a wrenched straight pipe turns to glass, a cased one is encased.
+    public static final Block GLASS_FLUID_PIPE = register("glass_fluid_pipe", new Axial());
+    public static final Block ENCASED_FLUID_PIPE = register("encased_fluid_pipe", new Block(Properties.of()));
+    public static final Block COPPER_CASING = withItem(register("copper_casing", new Block(Properties.of())));
+    // Create's fluid tank, a tank of its own, with the fluid handler Create gives it.
+    public static final Block FLUID_TANK = withItem(register("fluid_tank", new FluidTankBlock(Properties.of(), false) {
+        @Override
+        public Class<FluidTankBlockEntity> getBlockEntityClass() {
+            return FluidTankBlockEntity.class;
+        }
+
+        @Override
+        public BlockEntityType<? extends FluidTankBlockEntity> getBlockEntityType() {
+            return FLUID_TANK_TYPE;
+        }
+    }));
+    private static final BlockEntityType<FluidTankBlockEntity> FLUID_TANK_TYPE = BlockEntityType.Builder
+            .<FluidTankBlockEntity>of((pos, state) -> new FluidTankBlockEntity(AllBlocks.FLUID_TANK_TYPE, pos, state), FLUID_TANK)
+            .build(null);
+
+    static {
+        new RegisterCapabilitiesEvent().registerBlockEntity(Capabilities.FluidHandler.BLOCK, FLUID_TANK_TYPE,
+                (be, side) -> be.getControllerBE() == null ? null : be.getControllerBE().getTankInventory());
+        // A (lit) blaze burner heats what stands on it.
+        BoilerHeater.REGISTRY.put(BLAZE_BURNER, (level, pos, state) -> 1);
+    }
 
     public static void register() {
     }

@@ -102,7 +102,7 @@ public class Minecraft {
     }
 
     public WorldOpenFlows createWorldOpenFlows() {
-        return new WorldOpenFlows();
+        return new WorldOpenFlows(this);
     }
 
     public Window getWindow() {

@@ -24,6 +24,10 @@ public class PlayerAdvancements {
         return done.computeIfAbsent(advancement.id(), id -> new HashSet<>()).add(criterion);
     }
 
+    public boolean revoke(AdvancementHolder advancement, String criterion) {
+        return done.getOrDefault(advancement.id(), new HashSet<>()).remove(criterion);
+    }
+
     public boolean isDone(AdvancementHolder advancement) {
         Set<String> criteria = done.getOrDefault(advancement.id(), Set.of());
         List<List<String>> groups = manager.requirements(advancement);

@@ -2,10 +2,12 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -16,6 +18,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
@@ -27,6 +30,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final GameRules gameRules = new GameRules();
     private final Map<ScheduledTick, Long> blockTicks = new LinkedHashMap<>();
+    private final long seed;
+    private final ChunkGenerator generator = new ChunkGenerator();
+    private final Set<LevelChunk> undecorated = new HashSet<>();
+    private boolean decorating;
 
     private record ScheduledTick(BlockPos pos, Block block) {
     }
@@ -34,6 +41,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
         super(false, dimension, seed);
         this.server = server;
+        this.seed = seed;
+    }
+
+    public long getSeed() {
+        return seed;
     }
 
     @Override
@@ -64,9 +76,32 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return dataStorage;
     }
 
+    // A new chunk is generated (its features placed) and loaded when it is first asked for, a read
+    // included; blocks that a neighbour's features write into it before then do not generate it.
     @Override
     protected void onChunkLoaded(LevelChunk chunk) {
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(this, chunk));
+        undecorated.add(chunk);
+    }
+
+    @Override
+    public LevelChunk getChunk(int chunkX, int chunkZ) {
+        LevelChunk chunk = super.getChunk(chunkX, chunkZ);
+        if (!decorating && undecorated.remove(chunk)) {
+            decorating = true;
+            try {
+                generator.applyBiomeDecoration(this, seed, chunkX, chunkZ);
+            } finally {
+                decorating = false;
+            }
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(this, chunk));
+        }
+        return chunk;
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+        return super.getBlockState(pos);
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 
 import io.netty.buffer.Unpooled;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -63,6 +64,12 @@ public class ServerPlayer extends Player {
         setPos(x, y, z);
         setYRot(yRot);
         setXRot(xRot);
+    }
+
+    // What the commands this player types run as: at its feet, in its level, answering in its chat;
+    // the one player of this game is its operator.
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this::sendSystemMessage, position(), serverLevel(), 4);
     }
 
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {

@@ -82,6 +82,11 @@ public abstract class LivingEntity extends Entity {
         effects.put(effect.getEffect(), effect);
         return true;
     }
+    public boolean removeAllEffects() {
+        boolean had = !effects.isEmpty();
+        effects.clear();
+        return had;
+    }
     public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
     @Nullable public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
 

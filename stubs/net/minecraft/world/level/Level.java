@@ -258,15 +258,18 @@ public abstract class Level implements LevelAccessor {
         getChunkAt(pos).setUnsaved(true);
     }
 
-    // Keeps the update (and the block entity's update tag, when it sends one) for the client half.
+    // Keeps the update for the client half; as the game does when it sends the tick's changes, the
+    // block entity's update tag (when it sends one) is taken then, so it holds the latest state.
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        BlockEntity be = getBlockEntity(pos);
-        CompoundTag tag = be != null && be.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket p ? p.getTag() : null;
-        blockUpdates.put(pos.immutable(), tag);
+        blockUpdates.put(pos.immutable(), null);
     }
 
     public Map<BlockPos, CompoundTag> takeBlockUpdates() {
-        Map<BlockPos, CompoundTag> out = new LinkedHashMap<>(blockUpdates);
+        Map<BlockPos, CompoundTag> out = new LinkedHashMap<>();
+        for (BlockPos pos : blockUpdates.keySet()) {
+            BlockEntity be = getBlockEntity(pos);
+            out.put(pos, be != null && be.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket p ? p.getTag() : null);
+        }
         blockUpdates.clear();
         return out;
     }

@@ -2,6 +2,8 @@
 package net.neoforged.neoforge.fluids;
 
 import java.util.function.Supplier;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.Fluid;
 
@@ -10,11 +12,18 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
     private final Supplier<? extends FluidType> fluidType;
     private final Supplier<? extends Fluid> source;
     private final Supplier<? extends Fluid> flowing;
+    private final Supplier<? extends Item> bucket;
 
     protected BaseFlowingFluid(Properties properties) {
         this.fluidType = properties.fluidType;
         this.source = properties.still;
         this.flowing = properties.flowing;
+        this.bucket = properties.bucket;
+    }
+
+    @Override
+    public Item getBucket() {
+        return bucket != null ? bucket.get() : Items.AIR;
     }
 
     public FluidType getFluidType() {
@@ -47,12 +56,18 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
         private final Supplier<? extends FluidType> fluidType;
         private final Supplier<? extends Fluid> still;
         private final Supplier<? extends Fluid> flowing;
+        private Supplier<? extends Item> bucket;
 
         public Properties(Supplier<? extends FluidType> fluidType, Supplier<? extends Fluid> still,
                           Supplier<? extends Fluid> flowing) {
             this.fluidType = fluidType;
             this.still = still;
             this.flowing = flowing;
+        }
+
+        public Properties bucket(Supplier<? extends Item> bucket) {
+            this.bucket = bucket;
+            return this;
         }
     }
 }

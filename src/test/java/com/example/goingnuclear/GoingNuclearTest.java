@@ -26,16 +26,22 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 
-/** Job 1 (loading the mod, both sides) and job 2 (its config file). */
+/** Job 1 (loading the mod, both sides), job 2 (its config file) and job 3 (the creative tabs). */
 class GoingNuclearTest {
     private static final ExampleHost HOST = TestGame.HOST;
 
@@ -111,6 +117,28 @@ class GoingNuclearTest {
             spec.load(toml);
         }
         assertTrue(Config.MELTDOWN_ENABLED.get());
+    }
+
+    @Test
+    void theTabListsTheModsItemsInOrderAndOnlyTheIngredientsTabGetsThePatterns() {
+        // The game builds every tab when the creative inventory opens, and asks the mods for more.
+        CreativeModeTab tab = GoingNuclear.MAIN_TAB.get();
+        tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+        List<Item> items = tab.getDisplayItems().stream().map(ItemStack::getItem).toList();
+        int buckets = items.indexOf(ModItems.DRY_CASK.get()) + 1;
+        assertEquals(ModItems.REACTOR_CASING.get(), items.get(0));
+        assertEquals(ModItems.FLUID_BUCKETS.stream().map(b -> (Item) b.get()).toList(),
+                items.subList(buckets, buckets + ModItems.FLUID_BUCKETS.size()));
+        assertEquals(ModItems.LEAD_ORE.get(), items.get(buckets + ModItems.FLUID_BUCKETS.size()));
+        assertEquals(ModItems.PURIFICATION_CORE.get(), items.get(items.size() - 1));
+        assertFalse(items.contains(ModItems.ATOM_BANNER_PATTERN.get()));
+
+        var ingredients = HOST.modBus.post(new BuildCreativeModeTabContentsEvent(CreativeModeTabs.INGREDIENTS));
+        assertEquals(List.of(ModItems.RADIATION_BANNER_PATTERN.get(), ModItems.COOLING_TOWERS_BANNER_PATTERN.get(),
+                        ModItems.ATOM_BANNER_PATTERN.get(), ModItems.FALLOUT_ARMOR_TRIM_SMITHING_TEMPLATE.get()),
+                ingredients.getEntries().stream().map(ItemStack::getItem).toList());
+        assertTrue(HOST.modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.create(
+                Registries.CREATIVE_MODE_TAB, id("main")))).getEntries().isEmpty());
     }
 
     private static ResourceLocation id(String path) {

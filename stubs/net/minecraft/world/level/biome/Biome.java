@@ -2,6 +2,6 @@
 package net.minecraft.world.level.biome;
 
 public final class Biome {
-    private Biome() {
+    public Biome() {
     }
 }

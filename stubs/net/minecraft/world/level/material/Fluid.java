@@ -3,12 +3,19 @@ package net.minecraft.world.level.material;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 
 public abstract class Fluid {
     private final FluidState defaultFluidState = new FluidState(this);
 
     public final FluidState defaultFluidState() {
         return defaultFluidState;
+    }
+
+    // The filled bucket of this fluid; air for one that no bucket carries.
+    public Item getBucket() {
+        return Items.AIR;
     }
 
     public boolean isSame(Fluid other) {

@@ -4,6 +4,8 @@ package net.minecraft.world.level.material;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 
 public class Fluids {
     public static final Fluid EMPTY = register("empty", new Fluid() {
@@ -16,6 +18,11 @@ public class Fluids {
     }
 
     private static final class Water extends FlowingFluid {
+        @Override
+        public Item getBucket() {
+            return Items.WATER_BUCKET;
+        }
+
         @Override
         public Fluid getFlowing() {
             return FLOWING_WATER;

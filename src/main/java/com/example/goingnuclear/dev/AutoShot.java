@@ -591,27 +591,27 @@ public final class AutoShot {
                         ctrl.outBuffer.getFluidAmount(), ctrl.coldBuffer.getFluidAmount(),
                         ctrl.getInsertion(), ctrl.isScrammed(), ctrl.chainSteam()));
             }
-            // These block offsets assume where ReactorBuilder puts the lead tank, the turbines and
-            // the pumps. If they do not match, the log just leaves those parts out.
+            // These block offsets are where ReactorBuilder puts the lead tank, the turbines and
+            // the pumps.
             if (lvl.getBlockEntity(base.offset(5, 3, 0))
                     instanceof LeadTankBlockEntity tank && tank.leadHandler() != null) {
                 sb.append("lead steam=").append(tank.leadHandler()
                                 .getFluidInTank(0).getAmount())
-                        .append(" water=").append(tank.leadHandler()
-                                .getFluidInTank(1).getAmount()).append(" | ");
+                        .append(" water=").append(tank.leadHandler(Direction.DOWN)
+                                .getFluidInTank(0).getAmount()).append(" | ");
             }
             for (int z = 0; z <= 2; z++) {
-                if (lvl.getBlockEntity(base.offset(6, 7, z))
+                if (lvl.getBlockEntity(base.offset(9, 7, z))
                         instanceof SteamTurbineBlockEntity turbine) {
                     sb.append(String.format("T%d rpm=%.0f steam=%.0f | ", z,
                             turbine.getSpeed(), turbine.steamRate()));
                 }
             }
-            for (BlockPos pp : new BlockPos[]{base.offset(6, 5, 1), base.offset(5, 5, 3)}) {
+            for (BlockPos pp : new BlockPos[]{base.offset(7, 3, 1), base.offset(7, 2, 3)}) {
                 if (lvl.getBlockEntity(pp)
                         instanceof KineticBlockEntity pump) {
                     // The pump label joins the y offset and then the x offset with no separator.
-                    // For example, the pump at 6,5,1 is labelled "pump56".
+                    // For example, the pump at 7,3,1 is labelled "pump37".
                     sb.append("pump").append(pp.getY() - base.getY()).append(pp.getX() - base.getX())
                             .append(" rpm=").append(pump.getSpeed()).append(" ");
                 }

@@ -237,12 +237,9 @@ public class GasCentrifugeBlockEntity extends KineticBlockEntity implements Radi
             }
         }
 
-        // Syncs to clients only when the running state flips; the tanks are not part of client
-        // packets.
-        if (now != running) {
-            running = now;
-            sendData();
-        }
+        // Syncs to clients every second, so the goggles show the tanks as they change.
+        running = now;
+        sendData();
         setChanged();
     }
 
@@ -296,13 +293,10 @@ public class GasCentrifugeBlockEntity extends KineticBlockEntity implements Radi
         tag.putBoolean("Running", running);
         tag.putFloat("Enrichment", lastEnrichment);
         tag.putInt("Stages", stages);
-        // Tank contents go to disk only; client packets carry running state, enrichment and stage
-        // count.
-        if (!clientPacket) {
-            tag.put("Feed", saveTank(feed, registries));
-            tag.put("Product", saveTank(product, registries));
-            tag.put("Tails", saveTank(tails, registries));
-        }
+        // Tank contents go to disk and to clients, whose goggles show them.
+        tag.put("Feed", saveTank(feed, registries));
+        tag.put("Product", saveTank(product, registries));
+        tag.put("Tails", saveTank(tails, registries));
     }
 
     private static CompoundTag saveTank(FluidTank tank, HolderLookup.Provider registries) {
@@ -317,10 +311,8 @@ public class GasCentrifugeBlockEntity extends KineticBlockEntity implements Radi
         running = tag.getBoolean("Running");
         lastEnrichment = tag.getFloat("Enrichment");
         stages = tag.getInt("Stages");
-        if (!clientPacket) {
-            feed.readFromNBT(registries, tag.getCompound("Feed"));
-            product.readFromNBT(registries, tag.getCompound("Product"));
-            tails.readFromNBT(registries, tag.getCompound("Tails"));
-        }
+        feed.readFromNBT(registries, tag.getCompound("Feed"));
+        product.readFromNBT(registries, tag.getCompound("Product"));
+        tails.readFromNBT(registries, tag.getCompound("Tails"));
     }
 }

@@ -116,7 +116,7 @@ public class SpentFuelStore {
         double total = totalBq();
         // No activity means no emission, whatever the shielding.
         if (total <= 0) return RadioSources.Emission.NONE;
-        return new RadioSources.Emission(total, 0, 0.0, 0.1, shielding, false);
+        return new RadioSources.Emission(total, 0, 0.0, 0.1 * shielding, shielding, false);
     }
 
     public void save(CompoundTag tag, HolderLookup.Provider reg) {

@@ -115,6 +115,7 @@ public final class ReactorExplosion {
             markZone(x, z);
         }
 
+        aftershocks(x, y, z);
         extras(x, y, z);
         finale(x, y, z);
 

@@ -197,6 +197,7 @@ public class LeadTankBlockEntity extends FluidTankBlockEntity {
         // Tracks the steam capacity, which changes as the multiblock is resized.
         condensate.setCapacity(tankInventory.getCapacity());
         // Heat from below stops condensation entirely, with a rate of 0.
+        boolean wasHeated = heated;
         heated = Condensation.heatedBelow(level, getBlockPos(), width);
         int volume = width * width * height;
         double rate = heated ? 0
@@ -244,7 +245,7 @@ public class LeadTankBlockEntity extends FluidTankBlockEntity {
         // The rate shown is the actual mB moved this second, not the computed rate, so it reads 0
         // when the slot is full.
         float newRate = mb;
-        if (newRate != condenseRate) {
+        if (newRate != condenseRate || heated != wasHeated) {
             condenseRate = newRate;
             // Syncs only on change to avoid a packet every second.
             sendData();

@@ -4,6 +4,7 @@ import com.example.goingnuclear.client.FalloutMapScreen;
 import com.example.goingnuclear.client.FlashOverlay;
 import com.example.goingnuclear.desk.ControlDeskBlockEntity;
 import com.example.goingnuclear.desk.ControlDeskMenu;
+import com.example.goingnuclear.radiation.RadiationAttachments;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -64,6 +65,15 @@ public final class ModNetwork {
         // Server → client: screen flash.
         registrar.playToClient(FlashPayload.TYPE, FlashPayload.CODEC, (payload, ctx) -> {
             ctx.enqueueWork(() -> FlashOverlay.trigger(payload.ticks(), payload.strength()));
+        });
+
+        // Server → client: the player's dose rates and banked dose, read by the HUD and the clicks.
+        registrar.playToClient(DosePayload.TYPE, DosePayload.CODEC, (payload, ctx) -> {
+            ctx.enqueueWork(() -> {
+                ctx.player().setData(RadiationAttachments.AMBIENT_USV.get(), payload.ambient());
+                ctx.player().setData(RadiationAttachments.EFFECTIVE_USV.get(), payload.effective());
+                ctx.player().setData(RadiationAttachments.DOSE_MSV.get(), payload.dose());
+            });
         });
 
         // Client → server: a control from the open desk.

@@ -2,6 +2,7 @@ package com.example.goingnuclear.radiation;
 
 import com.example.goingnuclear.Config;
 import com.example.goingnuclear.item.HazmatArmorItem;
+import com.example.goingnuclear.net.DosePayload;
 import com.example.goingnuclear.reactor.Radiation;
 import com.example.goingnuclear.reactor.ReactorControllerBlockEntity;
 import com.example.goingnuclear.world.Fallout;
@@ -12,6 +13,7 @@ import java.util.function.ToDoubleFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -26,6 +28,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Player-facing radiation: sample ambient dose rate around the player, apply it
@@ -244,6 +247,9 @@ public final class RadiationHandler {
         player.setData(RadiationAttachments.AMBIENT_USV.get(), (float) ex.ambient());
         player.setData(RadiationAttachments.EFFECTIVE_USV.get(), (float) effective);
         player.setData(RadiationAttachments.DOSE_MSV.get(), dose);
+        if (player instanceof ServerPlayer sp) {
+            PacketDistributor.sendToPlayer(sp, new DosePayload((float) ex.ambient(), (float) effective, dose));
+        }
 
         // Sickness uses the stored dose, not the current rate, so symptoms continue after the
         // player leaves the field until the dose decays.

@@ -100,15 +100,15 @@ public final class RadiationPhysics {
         int steps = (int) Math.min(80, Math.ceil(length / 0.25));
         double blockCm = Config.BLOCK_THICKNESS_CM.get();
         double exponent = 0;
-        BlockPos last = null;
-        // Starting at 1 and stopping before steps leaves out both end points, so neither the
-        // source block nor the receiver block shields itself.
+        // The source's block and the receiver's block are left out along with the end points, so
+        // neither shields itself.
+        BlockPos last = BlockPos.containing(from), end = BlockPos.containing(to);
         for (int i = 1; i < steps; i++) {
             Vec3 p = from.add(delta.scale((double) i / steps));
             BlockPos pos = BlockPos.containing(p);
             // Repeated samples in the same block count once, so each block adds exactly one block
             // thickness.
-            if (pos.equals(last)) continue;
+            if (pos.equals(last) || pos.equals(end)) continue;
             last = pos;
             BlockState state = level.getBlockState(pos);
             double hvl = halfValueLayerCm(state) * type.hvlFactor;

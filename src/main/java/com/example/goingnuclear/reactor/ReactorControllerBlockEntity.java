@@ -743,7 +743,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         }
         // Above 60 hydrogen, an explosion has a 1-in-250 chance per step, or is certain above 1500
         // °C.
-        if (hydrogen > 60 && (level.random.nextInt(250) == 0 || temperature > 1500)) {
+        if (Config.ACCIDENTS_ENABLED.get() && hydrogen > 60 && (level.random.nextInt(250) == 0 || temperature > 1500)) {
             hydrogenExplosion(level);
         }
 
@@ -1138,7 +1138,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             containmentPressure = Math.max(0, containmentPressure - 0.02f);  // hairline leaks bleed off
             // Above 6 bar the containment fails, spills contamination and stays unsealed until the
             // next scan.
-            if (containmentPressure > 6f) {
+            if (Config.ACCIDENTS_ENABLED.get() && containmentPressure > 6f) {
                 containmentSealed = false;
                 containmentPressure = -1f;
                 broadcast(level, "reactor.goingnuclear.containment_failure", ChatFormatting.DARK_RED);
@@ -1414,6 +1414,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         if (bad == null) { lastDrives = drives; pushedInsertion = -1; }
         graphite = graphiteCount;
         valves = valveCount;
+        // A broken structure darkens the channels it had lit; the failed scan may not list them.
+        if (!assembled) setChannelGlow(level, -1);
         lastChannels = channels;
         boxMin = new BlockPos(minX, minY, minZ);
         boxMax = new BlockPos(maxX, maxY, maxZ);

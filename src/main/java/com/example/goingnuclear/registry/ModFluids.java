@@ -4,6 +4,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
 import net.neoforged.neoforge.fluids.BaseFlowingFluid;
@@ -93,12 +94,14 @@ public class ModFluids {
         // Source/flowing referenced inside their own factories.
         DeferredHolder<Fluid, BaseFlowingFluid.Source>[] src = new DeferredHolder[1];
         DeferredHolder<Fluid, BaseFlowingFluid.Flowing>[] flo = new DeferredHolder[1];
+        // Both forms name their bucket, the item <name>_bucket, so an empty bucket fills with them.
+        DeferredHolder<Item, Item> bucket = DeferredHolder.create(Registries.ITEM, tex(name + "_bucket"));
         // Each holder is read from its one-slot array when the factory runs, which is after both
         // registrations here, so the source and flowing properties see each other instead of null.
         src[0] = FLUIDS.register(name,
-                () -> new BaseFlowingFluid.Source(new BaseFlowingFluid.Properties(type, src[0], flo[0])));
+                () -> new BaseFlowingFluid.Source(new BaseFlowingFluid.Properties(type, src[0], flo[0]).bucket(bucket)));
         flo[0] = FLUIDS.register("flowing_" + name,
-                () -> new BaseFlowingFluid.Flowing(new BaseFlowingFluid.Properties(type, src[0], flo[0])));
+                () -> new BaseFlowingFluid.Flowing(new BaseFlowingFluid.Properties(type, src[0], flo[0]).bucket(bucket)));
         // The record stores the holders themselves, so Entry.get() resolves lazily and must not be
         // called before the fluid registry has been filled.
         return new Entry(type, src[0], flo[0]);

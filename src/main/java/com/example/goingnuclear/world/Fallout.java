@@ -188,7 +188,7 @@ public class Fallout extends SavedData {
                 // Unloaded columns are skipped so that reading the heightmap never forces a chunk
                 // load.
                 if (!level.hasChunkAt(new BlockPos(x, 64, z))) continue;
-                int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z) - 1;
+                int y = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z) - 1;
                 // Chance of withering grows linearly and caps at 0.8 at contamination 240.
                 double p = Math.min(0.8, c / 300.0);
                 if (level.random.nextDouble() > p) continue;

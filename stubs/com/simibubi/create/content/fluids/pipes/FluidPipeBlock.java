@@ -3,11 +3,16 @@ package com.simibubi.create.content.fluids.pipes;
 
 import javax.annotation.Nullable;
 
+import com.simibubi.create.AllBlocks;
 import com.simibubi.create.foundation.block.IBE;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.BlockAndTintGetter;
@@ -17,6 +22,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.PipeBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.capabilities.Capabilities;
 
 /** A pipe that opens toward neighbouring pipes and fluid handlers; it carries no fluid here. */
@@ -39,8 +46,23 @@ public abstract class FluidPipeBlock extends PipeBlock implements IBE<FluidPipeB
         return FluidPipeBlockEntity.class;
     }
 
+    /** A wrenched straight pipe turns into a glass pipe along its axis. */
     public InteractionResult onWrenched(BlockState state, UseOnContext context) {
-        return InteractionResult.PASS;
+        if (!isStraight(state)) return InteractionResult.PASS;
+        Direction.Axis axis = Direction.Axis.Y;
+        for (Direction d : Direction.values()) if (state.getValue(PROPERTY_BY_DIRECTION.get(d))) axis = d.getAxis();
+        context.getLevel().setBlock(context.getClickedPos(),
+                AllBlocks.GLASS_FLUID_PIPE.defaultBlockState().setValue(BlockStateProperties.AXIS, axis), Block.UPDATE_ALL);
+        return InteractionResult.SUCCESS;
+    }
+
+    /** A pipe clicked with Create's casing is encased. */
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+                                              InteractionHand hand, BlockHitResult hit) {
+        if (!stack.is(AllBlocks.COPPER_CASING.asItem())) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        level.setBlock(pos, AllBlocks.ENCASED_FLUID_PIPE.defaultBlockState(), Block.UPDATE_ALL);
+        return ItemInteractionResult.SUCCESS;
     }
 
     public static boolean canConnectTo(BlockAndTintGetter world, BlockPos neighbourPos, BlockState neighbour, Direction direction) {

@@ -141,6 +141,11 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.canSurvive(this, level, pos);
     }
 
+    // What a comparator reads from the block.
+    public int getAnalogOutputSignal(Level level, BlockPos pos) {
+        return owner.getAnalogOutputSignal(this, level, pos);
+    }
+
     public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return owner.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
     }

@@ -2,12 +2,14 @@
 package net.neoforged.neoforge.fluids.capability.wrappers;
 
 import net.minecraft.world.item.BucketItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
 
-// The fluid handler of a bucket: a full bucket gives its 1000 mB at once and becomes an empty bucket.
+// The fluid handler of a bucket: a full bucket gives its 1000 mB at once and becomes an empty bucket;
+// a lone empty bucket takes 1000 mB of a fluid that has a bucket and becomes that bucket.
 public class FluidBucketWrapper implements IFluidHandlerItem {
     protected ItemStack container;
 
@@ -44,10 +46,12 @@ public class FluidBucketWrapper implements IFluidHandlerItem {
         return true;
     }
 
-    // Only full buckets carry this handler; filling an empty bucket is the game's bucket use, not a pipe's.
     @Override
     public int fill(FluidStack resource, FluidAction action) {
-        return 0;
+        Item filled = resource.getFluid().getBucket();
+        if (container.getCount() != 1 || resource.getAmount() < 1000 || !getFluid().isEmpty() || filled == Items.AIR) return 0;
+        if (action.execute()) container = new ItemStack(filled);
+        return 1000;
     }
 
     @Override
