@@ -17,6 +17,7 @@ import java.util.List;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.renderer.block.BlockModelShaper;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
@@ -66,6 +67,8 @@ public final class ExampleHost {
 
     private ExampleHost(Path gameDir) throws IOException {
         FMLEnvironment.dist = Dist.CLIENT;
+        // Run from the sources, as a development launch is.
+        FMLEnvironment.production = false;
         Bootstrap.bootStrap();
         AllBlocks.register();
         new GoingNuclear(modBus, container);
@@ -99,6 +102,11 @@ public final class ExampleHost {
         player.setPos(SPAWN);
         server.getPlayerList().placeNewPlayer(player);
         new ClientPacketListener(minecraft, player);
+        // The client starts on the title screen, where its tick listeners see it first; then the
+        // world is opened from it, as a player would, unless a listener has opened it already.
+        minecraft.setScreen(new TitleScreen());
+        minecraft.tick();
+        if (minecraft.screen instanceof TitleScreen) minecraft.setScreen(null);
     }
 
     /** Starts the mod with its game directory; a JVM holds one started mod, as one game does. */
@@ -140,7 +148,7 @@ public final class ExampleHost {
     public static void main(String[] args) throws IOException {
         ExampleHost host = start(Path.of(args.length > 0 ? args[0] : "run"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
+        for (String line; host.minecraft.isRunning() && (line = in.readLine()) != null; ) {
             if (!line.isBlank()) host.server.getCommands().performPrefixedCommand(host.console(), line.strip());
             host.tick();
         }

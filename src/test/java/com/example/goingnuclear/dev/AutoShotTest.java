@@ -44,6 +44,7 @@ class AutoShotTest {
         Config.RANDOM_INCIDENTS.set(false);
         try {
             Files.writeString(flag, "steam");
+            FMLEnvironment.production = true;
             assertFalse(AutoShot.enabled(), "never in an installed game");
             FMLEnvironment.production = false;
             assertTrue(AutoShot.enabled());
@@ -72,8 +73,7 @@ class AutoShotTest {
         } finally {
             listening[0] = false;
             System.setErr(err);
-            err.print(log);
-            FMLEnvironment.production = true;
+            FMLEnvironment.production = false;
             Files.deleteIfExists(flag);
             Config.RANDOM_INCIDENTS.set(true);
             mc.options.hideGui = false;
