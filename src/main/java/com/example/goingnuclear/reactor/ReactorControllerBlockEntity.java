@@ -1403,6 +1403,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         }
 
         boolean wasAssembled = assembled;
+        String wasProblem = problem, wasArg = problemArg;
         assembled = bad == null;
         problem = assembled ? "" : "reactor.goingnuclear.problem." + bad;
         problemArg = arg;
@@ -1453,7 +1454,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         if (assembled && !wasAssembled) {
             Radiation.awardNear(level, worldPosition, 24, "assemble_reactor");
         }
-        if (wasAssembled != assembled) changed();
+        if (wasAssembled != assembled || !problem.equals(wasProblem) || !problemArg.equals(wasArg)) changed();
     }
 
     private void pushRods(ServerLevel level) {

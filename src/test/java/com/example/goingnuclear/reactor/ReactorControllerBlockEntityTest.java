@@ -131,16 +131,26 @@ class ReactorControllerBlockEntityTest {
             {o.offset(1, 0, 1), state(ModBlocks.GRAPHITE_MODERATOR), "Core block in the shell at 3001, 64, 1"},
             {o.offset(1, 3, 0), state(ModBlocks.CONTROL_ROD), "Control Rod Drives belong on the roof: 3001, 67, 0"},
         };
+        // One fault after another, each mended as the next is made: the client's copy, read by the
+        // goggles, names each new problem while the reactor stays unassembled.
+        var client = (ReactorControllerBlockEntity) TestGame.HOST.minecraft.level.getBlockEntity(o.offset(1, 2, 0));
+        BlockPos last = null;
+        BlockState was = null;
         for (Object[] f : faults) {
             BlockPos p = (BlockPos) f[0];
-            BlockState was = TestGame.level().getBlockState(p);
+            BlockState now = TestGame.level().getBlockState(p);
             put(p, (BlockState) f[1]);
+            if (last != null) put(last, was);
+            last = p;
+            was = now;
             TestGame.tick(40);
-            assertEquals("Reactor Controller|Reactor not assembled|" + f[2], goggles(c));
-            put(p, was);
-            TestGame.tick(40);
-            assertTrue(c.isAssembled(), goggles(c));
+            assertFalse(c.isAssembled());
+            assertEquals("Reactor Controller|Reactor not assembled|" + f[2], goggles(client));
         }
+        put(last, was);
+        TestGame.tick(40);
+        assertTrue(c.isAssembled(), goggles(c));
+        assertTrue(goggles(client).contains("State: Cold"), goggles(client));
     }
 
     @Test
