@@ -60,7 +60,8 @@ public final class ReactorExplosion {
         Iterator<ReactorExplosion> it = ACTIVE.iterator();
         while (it.hasNext()) {
             ReactorExplosion e = it.next();
-            if (e.tick()) it.remove();
+            // One left from a level of a server that has stopped ends there.
+            if (e.level.getServer() != event.getServer() || e.tick()) it.remove();
         }
     }
 

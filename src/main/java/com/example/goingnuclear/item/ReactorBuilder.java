@@ -247,14 +247,15 @@ public final class ReactorBuilder {
     }
 
     /**
-     * Runs every job once per server tick and drops those that report completion.
+     * Runs every job once per server tick and drops those that report completion, and those
+     * left from a level of a server that has stopped.
      */
     public static void onServerTick(ServerTickEvent.Post event) {
         if (JOBS.isEmpty()) return;
         Iterator<Job> it = JOBS.iterator();
         while (it.hasNext()) {
             Job j = it.next();
-            if (tick(j)) it.remove();
+            if (j.level.getServer() != event.getServer() || tick(j)) it.remove();
         }
     }
 

@@ -1572,6 +1572,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         tag.putBoolean("ValveOpen", valveOpen);
         tag.putBoolean("Pump", pumpOn);
         tag.putBoolean("ManualValve", manualValve);
+        tag.putInt("ValveBurst", valveBurst);
+        tag.putInt("BlastCount", blastCount);
         tag.putFloat("Hydrogen", hydrogen);
         tag.putFloat("FuelDamage", fuelDamage);
         tag.putBoolean("Sealed", containmentSealed);
@@ -1587,6 +1589,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         tag.put("Out", saveTank(outBuffer, registries));
         tag.put("Fuel", saveTank(fuel, registries));
         tag.put("Waste", saveTank(waste, registries));
+        tag.put("Steam", saveTank(steam, registries));
     }
 
     private static CompoundTag saveTank(FluidTank tank, HolderLookup.Provider registries) {
@@ -1642,6 +1645,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         // A missing key means the pump is on.
         pumpOn = !tag.contains("Pump") || tag.getBoolean("Pump");
         manualValve = tag.getBoolean("ManualValve");
+        valveBurst = tag.getInt("ValveBurst");
+        blastCount = tag.getInt("BlastCount");
         hydrogen = tag.getFloat("Hydrogen");
         fuelDamage = tag.getFloat("FuelDamage");
         containmentSealed = tag.getBoolean("Sealed");
@@ -1662,6 +1667,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         }
         fuel.readFromNBT(registries, tag.getCompound("Fuel"));
         waste.readFromNBT(registries, tag.getCompound("Waste"));
+        steam.readFromNBT(registries, tag.getCompound("Steam"));
 
         if (level != null && level.isClientSide) {
             // Client-side effects follow each sync packet.

@@ -301,6 +301,7 @@ public class ReactorPortBlockEntity extends BlockEntity {
             tag.put("Controller", NbtUtils.writeBlockPos(controllerPos));
         }
         tag.putBoolean("Venting", venting);
+        if (!leftover.isEmpty()) tag.put("Leftover", leftover.save(registries, new CompoundTag()));
     }
 
     @Override
@@ -311,6 +312,7 @@ public class ReactorPortBlockEntity extends BlockEntity {
                 ? NbtUtils.readBlockPos(tag, "Controller").orElse(null)
                 : null;
         venting = tag.getBoolean("Venting");
+        leftover = ItemStack.parseOptional(registries, tag.getCompound("Leftover"));
     }
 
     // Only the venting flag is synced to clients.

@@ -202,7 +202,7 @@ public class Fallout extends SavedData {
                     double c = at(x, z);
                     // Below 2 there is never dust; above 68 it always appears.
                     if (c < 2 || level.random.nextDouble() > Math.min(1.0, c / 80.0 + 0.15)) continue;
-                    double y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, (int) x, (int) z)
+                    double y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, Mth.floor(x), Mth.floor(z))
                             + 0.4 + level.random.nextDouble() * 2.5;
                     level.sendParticles(player, new DustParticleOptions(
                             new Vector3f(0.45f, 1.0f, 0.2f), 1.3f), false, x, y, z, 1, 0.1, 0.1, 0.1, 0.0);

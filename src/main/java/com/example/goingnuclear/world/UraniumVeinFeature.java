@@ -32,11 +32,11 @@ public class UraniumVeinFeature extends Feature<NoneFeatureConfiguration> {
         // Swapped min/max config values are tolerated; min is also clamped to the world floor, and
         // max never falls below min.
         int minY = Math.max(level.getMinBuildHeight(), Math.min(Config.ORE_MIN_Y.get(), Config.ORE_MAX_Y.get()));
-        int maxY = Math.max(minY, Config.ORE_MAX_Y.get());
+        int maxY = Math.max(minY, Math.max(Config.ORE_MIN_Y.get(), Config.ORE_MAX_Y.get()));
         int y = minY + random.nextInt(maxY - minY + 1);
         // Same swap tolerance for vein size, so size is always within the ordered range.
         int minSize = Math.min(Config.ORE_MIN_VEIN_SIZE.get(), Config.ORE_MAX_VEIN_SIZE.get());
-        int maxSize = Math.max(minSize, Config.ORE_MAX_VEIN_SIZE.get());
+        int maxSize = Math.max(Config.ORE_MIN_VEIN_SIZE.get(), Config.ORE_MAX_VEIN_SIZE.get());
         int size = minSize + random.nextInt(maxSize - minSize + 1);
 
         BlockPos pos = new BlockPos(context.origin().getX(), y, context.origin().getZ());

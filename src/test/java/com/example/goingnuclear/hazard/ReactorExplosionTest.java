@@ -13,6 +13,8 @@ import host.ExampleHost;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
@@ -76,6 +78,12 @@ class ReactorExplosionTest {
             assertTrue(Fallout.get(LEVEL).at(o.getX(), o.getZ()) > 1000);
             assertTrue(ContainmentTest.puddles(o) > 0);
             assertTrue(LEVEL.getBlockState(o.offset(1, 2, 4)).isAir(), "the plant is blown away");
+
+            // One left running in the level of a server that has stopped releases nothing more.
+            ServerLevel closed = new MinecraftServer(1L).overworld();
+            ReactorExplosion.start(closed, o, o, o.offset(4, 5, 4), false);
+            TestGame.tick(25);
+            assertEquals(0, Fallout.get(closed).at(o.getX(), o.getZ()));
         } finally {
             clear(o);
         }

@@ -9,6 +9,8 @@ import com.example.goingnuclear.registry.ModBlocks;
 import com.example.goingnuclear.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -56,6 +58,12 @@ public class ReactorCreatorItemTest {
             assertEquals(0.05, s.flux(), 0.01);
             assertTrue(s.temperature() > 250, "hot: " + s.temperature());
             assertTrue(s.coolant() > 12000, "vessel filled: " + s.coolant());
+
+            // A build left running in the level of a server that has stopped places nothing more.
+            ServerLevel closed = new MinecraftServer(1L).overworld();
+            ReactorBuilder.start(closed, o, null, false);
+            TestGame.tick(60);
+            assertTrue(closed.getBlockState(o).isAir());
         } finally {
             for (BlockPos c : new BlockPos[] {o.offset(1, 2, 4), o.offset(21, 2, 4)})
                 TestGame.level().setBlock(c, Blocks.AIR.defaultBlockState(), 3);

@@ -63,6 +63,11 @@ class ReactorPortBlockTest {
         assertSame(bucket, items.insertItem(0, bucket, false));
         assertTrue(items.extractItem(1, 1, false).is(Items.GLASS_BOTTLE));
         assertTrue(items.insertItem(0, bucket, false).isEmpty());
+        // The emptied bucket stays in the nozzle when its chunk is saved and loaded again.
+        var port = level.getBlockEntity(o.offset(1, 2, 2));
+        var loaded = new ReactorPortBlockEntity(port.getBlockPos(), port.getBlockState());
+        loaded.loadWithComponents(port.saveWithoutMetadata(level.registryAccess()), level.registryAccess());
+        assertTrue(loaded.getItemHandler().extractItem(1, 1, false).is(Items.BUCKET));
         assertTrue(items.extractItem(1, 1, false).is(Items.BUCKET));
         var s = c.snapshot();
         assertEquals(2250, s.fuel());

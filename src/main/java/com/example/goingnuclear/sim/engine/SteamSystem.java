@@ -59,7 +59,7 @@ public final class SteamSystem {
         steamProduced = qRemoved;
 
         if (tripSignal) turbineTripped = true;
-        if (!condenserAvailable && !acPower) turbineTripped = true; // loss of condenser vacuum
+        if (!condenserAvailable) turbineTripped = true; // loss of condenser vacuum
         // Any zero set here is replaced by the next assignment of turbineFlow.
         if (loadDemand <= 0 && !turbineTripped) turbineFlow = 0;
 

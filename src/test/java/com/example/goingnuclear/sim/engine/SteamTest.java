@@ -24,4 +24,13 @@ class SteamTest {
         assertEquals(220.64, Steam.satPressure(2000), 0.01);
         assertEquals(647.096, Steam.satTemp(300), 0.001);
     }
+
+    @Test
+    void losingTheCondenserTripsTheTurbineEvenWithACPower() {
+        SteamSystem s = new SteamSystem(PlantConfig.standard());
+        s.setCondenserAvailable(false);
+        s.step(0.25, 580, 1, true, true, false, false);
+        assertTrue(s.turbineTripped());
+        assertEquals(0, s.turbineFlow());
+    }
 }
