@@ -59,8 +59,8 @@ public class ControlRodDriveBlock extends BaseEntityBlock implements ReactorPart
         // only animates, so neither runs the other's work.
         return createTickerHelper(type, ModBlockEntities.CONTROL_ROD.get(),
                 level.isClientSide
-                        ? (lvl, bpos, bstate, be) -> ControlRodDriveBlockEntity.clientTick(lvl, bpos, bstate, (ControlRodDriveBlockEntity) be)
-                        : (lvl, bpos, bstate, be) -> ControlRodDriveBlockEntity.serverTick(lvl, bpos, bstate, (ControlRodDriveBlockEntity) be));
+                        ? (lvl, bpos, bstate, be) -> ControlRodDriveBlockEntity.clientTick(lvl, bpos, bstate, be)
+                        : (lvl, bpos, bstate, be) -> ControlRodDriveBlockEntity.serverTick(lvl, bpos, bstate, be));
     }
 
     @Override
