@@ -1333,8 +1333,6 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
                             }
                         } else if (b instanceof ReactorPortBlock) {
                             ports.add(pos);
-                            int legLow = Math.max(minY + 1, maxY - 2);
-                            int legHigh = maxY - 1;
                             switch (s.getValue(ReactorPortBlock.MODE)) {
                                 case HOT_LEG -> outs++;
                                 case COLD_LEG -> ins++;
@@ -1345,7 +1343,6 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
                     } else if (s.isAir() || s.getFluidState().is(FluidTags.WATER)) {
                         air.add(pos);
                     } else if (b instanceof FuelChannelBlock) {
-                        BlockState below = level.getBlockState(pos.below());
                         channels.add(pos);
                     } else if (b instanceof ControlRodDriveBlock) {
                         bad = "rod_placement";
@@ -1470,8 +1467,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
     private float rodRatio(int channels) {
         if (rodCount <= 0) return 0;
         // Covered columns ÷ total, times 4/3: full coverage gives 1.333.
-        float regulating = 1.3333334f * Math.min(1f, (float) rodColumns / Math.max(1, columnCount));
-        return regulating;
+        return 1.3333334f * Math.min(1f, (float) rodColumns / Math.max(1, columnCount));
     }
 
     private void updateWaterBlocks(ServerLevel level) {
