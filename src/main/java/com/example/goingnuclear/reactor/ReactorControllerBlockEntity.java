@@ -185,7 +185,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
      * -1 means no glow. scan() sets -2 to force a repaint, because no real level equals it.
      */
     private int glowLevel = -1;
-    private boolean hadSteam;
+    private boolean wentCritical;
     private boolean excursion;
     private float fuelBurn;
     private int meltdownTicks;
@@ -650,8 +650,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         // Flux is held between 1e-6 and 8 times nominal.
         flux = Math.max(1e-6f, Math.min(8f, flux));
         if (!hasFuel) flux = 1e-6f;
-        if (!hadSteam && flux > 0.01f) {
-            hadSteam = true;
+        if (!wentCritical && flux > 0.01f) {
+            wentCritical = true;
             Radiation.awardNear(level, worldPosition, 24, "critical");
         }
         float pw = power();
@@ -917,8 +917,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             triggerScram(level, true);
         }
 
-        if (!hadSteam && flux > 0.01f) {
-            hadSteam = true;
+        if (!wentCritical && flux > 0.01f) {
+            wentCritical = true;
             Radiation.awardNear(level, worldPosition, 24, "critical");
         }
     }
@@ -1576,7 +1576,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         tag.putFloat("ContainmentPressure", containmentPressure);
         tag.putInt("ContainmentVolume", containmentVolume);
         tag.putFloat("Radiation", radiation);
-        tag.putBoolean("HadSteam", hadSteam);
+        tag.putBoolean("HadSteam", wentCritical);
         tag.putFloat("FuelBurn", fuelBurn);
         tag.putInt("MeltdownTicks", meltdownTicks);
         tag.putLong("BoxMin", boxMin.asLong());
@@ -1649,7 +1649,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         containmentPressure = tag.contains("ContainmentPressure") ? tag.getFloat("ContainmentPressure") : -1f;
         containmentVolume = tag.getInt("ContainmentVolume");
         radiation = tag.getFloat("Radiation");
-        hadSteam = tag.getBoolean("HadSteam");
+        wentCritical = tag.getBoolean("HadSteam");
         fuelBurn = tag.getFloat("FuelBurn");
         meltdownTicks = tag.getInt("MeltdownTicks");
         boxMin = BlockPos.of(tag.getLong("BoxMin"));
