@@ -309,7 +309,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
      * indices.
      */
     private float[] extNumbers() {
-        float[] e = new float[144];
+        float[] e = new float[ReactorSnapshot.EXT];
         PlantSnapshot p = plantSnapshot();
         if (p == null) return e;
         e[0] = (float) p.reactivityDollars();
@@ -362,10 +362,10 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         if (physics == null) physics = ReactorPhysics.analyze(plant, p, physHistory);
         // PhysicsExt fills its share of the middle slots; the rod sweep starts at 133, after them.
         PhysicsExt.write(e, physics);
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < PhysicsExt.ROD_POINTS; i++) {
             // Reactivity at regulating insertion 0.0, 0.1 … 1.0 with the current shutdown bank, in
             // slots 133–143.
-            e[133 + i] = (float) c.reactivityWithRods(i / 10.0, p.rodShutdown());
+            e[PhysicsExt.ROD_TABLE + i] = (float) c.reactivityWithRods(i / 10.0, p.rodShutdown());
         }
         return e;
     }
@@ -541,7 +541,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         if (timer % 40 == 1) scan(level);
         // Sent every tick but gated inside on a change, so drives follow scrams at once.
         pushRods(level);
-        if (timer % 5 != 0) return;
+        if (timer % STEP != 0) return;
 
         if (!assembled) {
             Radiation.unregister(this);

@@ -275,7 +275,7 @@ public class ReactorPortBlockEntity extends BlockEntity {
             if (n > 0 && action.execute() && kind() == ReactorPortKind.FUEL) {
                 var c = controller();
                 // Only executed fuel fills notify the controller; simulated fills do not.
-                if (c != null) c.onFuelAdded(n, 4.0f);
+                if (c != null) c.onFuelAdded(n, NuclearFuel.REACTOR_GRADE);
             }
             return n;
         }

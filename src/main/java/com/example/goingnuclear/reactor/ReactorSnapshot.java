@@ -47,7 +47,8 @@ public record ReactorSnapshot(
     /** Default snapshot for an unlinked reactor. */
     public static final ReactorSnapshot NONE = new ReactorSnapshot(
             false, false, ReactorState.COLD, false, false,
-            20, 0, 0, 0, 0, 0, 100, 0, 4000, 0, 1000, 0, 4000,
+            ReactorControllerBlockEntity.AMBIENT, 0, 0, 0, 0, 0, 100,
+            0, ReactorControllerBlockEntity.FUEL_CAPACITY, 0, 1000, 0, ReactorControllerBlockEntity.WASTE_CAPACITY,
             0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, true, false, new float[EXT]);
 
     /**
