@@ -1171,7 +1171,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             if (s.getValue(FuelChannelBlock.FUELED) != fueled
                 || s.getValue(FuelChannelBlock.GLOW) != g) {
                 level.setBlock(ch, s.setValue(FuelChannelBlock.FUELED, fueled)
-                    .setValue(FuelChannelBlock.GLOW, g), 3);
+                    .setValue(FuelChannelBlock.GLOW, g), Block.UPDATE_ALL);
             }
         }
     }
@@ -1213,7 +1213,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             BlockPos floor = new BlockPos((boxMin.getX() + boxMax.getX()) / 2, boxMin.getY() + 1,
                 (boxMin.getZ() + boxMax.getZ()) / 2);
             level.setBlock(floor, ModBlocks.CORIUM.get().defaultBlockState()
-                .setValue(CoriumBlock.AGE, 0), 3);
+                .setValue(CoriumBlock.AGE, 0), Block.UPDATE_ALL);
         } else {
             // The last argument tells the explosion whether an earlier blast already hit.
             ReactorExplosion.start(level, pos, boxMin, boxMax, blastCount >= 1);
@@ -1484,10 +1484,10 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             boolean isWater = s.is(Blocks.WATER);
             if (i < target && s.isAir()) {
                 // Flag 2 sends the change to clients without neighbour updates.
-                level.setBlock(p, Blocks.WATER.defaultBlockState(), 2);
+                level.setBlock(p, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
                 budget--;
             } else if (i >= target && isWater) {
-                level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+                level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 budget--;
             }
         }
@@ -1503,7 +1503,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
 
     private void clearWaterBlocks(ServerLevel level) {
         for (BlockPos p : interiorAir) {
-            if (level.getBlockState(p).is(Blocks.WATER)) level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+            if (level.getBlockState(p).is(Blocks.WATER)) level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
