@@ -4,6 +4,7 @@ import com.example.goingnuclear.desk.ControlDeskBlockEntity;
 import com.example.goingnuclear.desk.ControlDeskMenu;
 import com.example.goingnuclear.desk.DeskEvent;
 import com.example.goingnuclear.net.DeskActionPayload;
+import com.example.goingnuclear.reactor.PhysicsExt;
 import com.example.goingnuclear.reactor.ReactorSnapshot;
 import com.example.goingnuclear.reactor.ReactorState;
 import com.example.goingnuclear.sim.engine.PlantConfig;
@@ -538,7 +539,7 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         float[] e = s.ext();
         // At least 144 values are needed, because the pages read up to index 132. e[17] is the
         // validity flag; below 0.5 the pages are not drawn.
-        if (e.length < 144 || e[17] < 0.5f) {
+        if (e.length < PhysicsExt.END || e[17] < 0.5f) {
             // Amber, not red: the extended data is missing or not valid yet.
             Component m = Component.translatable("gui.goingnuclear.desk.plant.offline");
             g.drawString(font, m, x + (w - font.width(m)) / 2, y + h / 2 - 4, LCD_AMBER, false);
@@ -779,22 +780,22 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         // Reactivity is in dollars: more than 0.3 $ in either direction is amber, and more than
         // 0.8 $ is red.
         int rhoColor = Math.abs(rho) > 0.8f ? LCD_RED : Math.abs(rho) > 0.3f ? LCD_AMBER : LCD_GREEN;
-        eq(g, lx, r += p, cw, "ρ", minus(String.format("%+.3f $ = %+.0f pcm", rho, e[48])), rhoColor);
-        eq(g, lx, r += p, cw, "k = 1/(1−ρ)", String.format("%.5f", e[51]), rhoColor);
-        float period = e[49];
-        boolean prompt = e[53] > 0.5f;
+        eq(g, lx, r += p, cw, "ρ", minus(String.format("%+.3f $ = %+.0f pcm", rho, e[PhysicsExt.RHO_PCM])), rhoColor);
+        eq(g, lx, r += p, cw, "k = 1/(1−ρ)", String.format("%.5f", e[PhysicsExt.K_EFF]), rhoColor);
+        float period = e[PhysicsExt.PERIOD];
+        boolean prompt = e[PhysicsExt.PROMPT] > 0.5f;
         String ps = prompt ? tr("phys.prompt")
                 : Math.abs(period) > 1e6f ? "∞" : minus(String.format("%.1f s", period));
         eq(g, lx, r += p, cw, "T  (inhour)", ps,
                 prompt || period > 0 && period < 20 ? LCD_RED
                         : period > 0 && period < 60 ? LCD_AMBER : LCD_GREEN);
-        eq(g, lx, r += p, cw, "SUR = 26.06/T", minus(String.format("%.3f dpm", e[50])), LCD_GREEN);
-        float mult = e[52];
+        eq(g, lx, r += p, cw, "SUR = 26.06/T", minus(String.format("%.3f dpm", e[PhysicsExt.SUR])), LCD_GREEN);
+        float mult = e[PhysicsExt.MULT];
         eq(g, lx, r += p, cw, "M = 1/(1−k)", mult > 1e6f ? "∞" : String.format("%.1f", mult), LCD_GREEN);
-        float sdm = e[54];
+        float sdm = e[PhysicsExt.SDM];
         eq(g, lx, r += p, cw, tr("phys.sdm"), minus(String.format("%+.1f $", sdm)),
                 sdm > -1f ? LCD_RED : sdm > -3f ? LCD_AMBER : LCD_GREEN);
-        float ecp = e[55];
+        float ecp = e[PhysicsExt.ECP];
         // A negative value means the critical position cannot be reached, and anything above 1.5
         // is always critical. Both cases are shown in amber.
         String es = ecp < 0 ? tr("phys.unreachable")
@@ -803,30 +804,30 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         // Reactivity feedback coefficients; a positive moderator or void
         // coefficient shows red.
         eq(g, lx, r += p, cw, "αD · αM",
-                minus(String.format("%.1f · %.0f pcm/K", e[56], e[57])),
-                e[57] > 0 ? LCD_RED : LCD_GREEN);
+                minus(String.format("%.1f · %.0f pcm/K", e[PhysicsExt.ALPHA_D], e[PhysicsExt.ALPHA_M])),
+                e[PhysicsExt.ALPHA_M] > 0 ? LCD_RED : LCD_GREEN);
         eq(g, lx, r += p, cw, "αV · αB",
-                minus(String.format("%.0f pcm/%% · %.0f pcm/ppm", e[58], e[59])),
-                e[58] > 0 ? LCD_RED : LCD_GREEN);
+                minus(String.format("%.0f pcm/%% · %.0f pcm/ppm", e[PhysicsExt.ALPHA_V], e[PhysicsExt.ALPHA_B])),
+                e[PhysicsExt.ALPHA_V] > 0 ? LCD_RED : LCD_GREEN);
         // Cross section & flux derivation
-        eq(g, lx, r += p, cw, "Rf = P/Ef", sci(e[69]) + " /s", LCD_GREEN);
+        eq(g, lx, r += p, cw, "Rf = P/Ef", sci(e[PhysicsExt.FISSION_RATE]) + " /s", LCD_GREEN);
         eq(g, lx, r += p, cw, "Σf = N₂₃₅·σf",
-                String.format("%.3f /cm", e[73]), LCD_GREEN);
-        eq(g, lx, r += p, cw, "φ = Rf/(Σf·V)", sci(e[74]) + " n/cm²s", LCD_GREEN);
-        eq(g, lx, r += p, cw, "n = φ/v", sci(e[75]) + " /cm³", LCD_GREEN);
+                String.format("%.3f /cm", e[PhysicsExt.SIGMA_F]), LCD_GREEN);
+        eq(g, lx, r += p, cw, "φ = Rf/(Σf·V)", sci(e[PhysicsExt.FLUX]) + " n/cm²s", LCD_GREEN);
+        eq(g, lx, r += p, cw, "n = φ/v", sci(e[PhysicsExt.DENSITY]) + " /cm³", LCD_GREEN);
 
         // ---- Precursor groups (right column) ----
         int rx = x + 152, rw = 81;
         g.fill(rx - 4, y + 3, rx - 3, y + h - 3, GRID); // column divider
         text(g, tr("phys.groups"), rx, y + 3, PHYS_HEAD, 0.75f);
         text(g, String.format("β = %.0f pcm   Λ = %.0f µs",
-                        e[60] * 1e5f, e[61] * 1e6f),
+                        e[PhysicsExt.BETA] * 1e5f, e[PhysicsExt.GEN_TIME] * 1e6f),
                 rx, y + 12, PHYS_FORMULA, 0.5f);
         // Per group: half-life ln2/λ, yield in pcm and current share.
         double[] beta = KINETICS.beta, lambda = KINETICS.lambda;
         for (int i = 0; i < 6; i++) {
             int ry = y + 19 + i * 7;
-            float share = e[62 + i];
+            float share = e[PhysicsExt.GROUPS + i];
             text(g, String.valueOf(i + 1), rx, ry, PHYS_HEAD, 0.5f);
             // The half-life is ln2/λ, e.g. λ = 0.0124 /s gives 55.9 s.
             text(g, String.format("%.1f s", Math.log(2) / lambda[i]), rx + 5, ry, PHYS_FORMULA, 0.5f);
@@ -875,39 +876,39 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         // ---- Thermal hydraulics (left column) ----
         text(g, tr("phys.thermo"), lx, r, PHYS_HEAD, 0.75f);
         text(g, "Q = ṁ · cₚ · ΔT", lx, r += p, LCD_AMBER, 0.75f);
-        eq(g, lx, r += p, cw, "ṁ", String.format("%,.0f kg/s", e[76]), LCD_GREEN);
-        eq(g, lx, r += p, cw, "cₚ", String.format("%.2f kJ/kg·K", e[77]), LCD_GREEN);
+        eq(g, lx, r += p, cw, "ṁ", String.format("%,.0f kg/s", e[PhysicsExt.MDOT]), LCD_GREEN);
+        eq(g, lx, r += p, cw, "cₚ", String.format("%.2f kJ/kg·K", e[PhysicsExt.CP]), LCD_GREEN);
         eq(g, lx, r += p, cw, "ΔT = Th − Tc",
                 minus(String.format("%.1f K", e[15] - e[16])), LCD_GREEN);
-        float q = e[78], nuc = e[68];
+        float q = e[PhysicsExt.Q_CAL], nuc = e[PhysicsExt.MW_TH];
         eq(g, lx, r += p, cw, "Q · P(" + tr("phys.nuclear") + ")",
                 minus(String.format("%,.0f · %,.0f MW", q, nuc)),
                 Math.abs(q - nuc) > 0.25f * Math.max(1f, nuc) ? LCD_AMBER : LCD_GREEN);
-        float sub = e[80];
+        float sub = e[PhysicsExt.SUBCOOL];
         eq(g, lx, r += p, cw, tr("phys.subcool"), minus(String.format("%.1f K", sub)),
                 sub < 5 ? LCD_RED : sub < 15 ? LCD_AMBER : LCD_GREEN);
         // Linear heat rate and its peak
-        eq(g, lx, r += p, cw, "q' = P/(N·L)", String.format("%.1f kW/m", e[81]), LCD_GREEN);
-        float qmax = e[82];
+        eq(g, lx, r += p, cw, "q' = P/(N·L)", String.format("%.1f kW/m", e[PhysicsExt.Q_AVG]), LCD_GREEN);
+        float qmax = e[PhysicsExt.Q_MAX];
         eq(g, lx, r += p, cw, "q'max = Fq·q'",
-                String.format("%.2f → %.1f kW/m", e[83], qmax),
+                String.format("%.2f → %.1f kW/m", e[PhysicsExt.F_Q], qmax),
                 qmax > 45 ? LCD_RED : qmax > 40 ? LCD_AMBER : LCD_GREEN);
         // Temperature rise across the fuel pellet, ΔTpelet = q'/(4πk).
         eq(g, lx, r += p, cw, "ΔTpelet = q'/(4πk)",
-                String.format("%.0f K", e[84]), LCD_GREEN);
+                String.format("%.0f K", e[PhysicsExt.PELLET]), LCD_GREEN);
         // Conversion chain
         eq(g, lx, r += p, cw, "ηC = 1 − Tc/Th",
-                String.format("%.1f %%", e[85] * 100f), LCD_GREEN);
+                String.format("%.1f %%", e[PhysicsExt.CARNOT] * 100f), LCD_GREEN);
         eq(g, lx, r += p, cw, "η → Pe",
-                String.format("%.0f %% → %,.0f MWe", e[86] * 100f, e[87]),
+                String.format("%.0f %% → %,.0f MWe", e[PhysicsExt.ETA] * 100f, e[PhysicsExt.MW_E]),
                 LCD_AMBER);
         // ---- Decay heat (Way–Wigner) ----
-        float ww = e[89];
+        float ww = e[PhysicsExt.WAY_WIGNER];
         text(g, tr("phys.decay"), lx, r += p, PHYS_HEAD, 0.75f);
         // Time since shutdown; while running there is none to show.
         String since = ww < 0.0f
                 ? tr("phys.running")
-                : "t = " + duration(e[90]);
+                : "t = " + duration(e[PhysicsExt.SINCE]);
         g.pose().pushPose();
         g.pose().scale(0.75f, 0.75f, 1f);
         g.drawString(font, since, Math.round((lx + cw) / 0.75f) - font.width(since),
@@ -915,7 +916,7 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         g.pose().popPose();
         text(g, "P/P₀ = 0.0622·[t^−0.2 − (t+T)^−0.2]", lx, r += p, LCD_AMBER, 0.75f);
         eq(g, lx, r += p, cw, tr("phys.model") + " · W-W",
-                String.format("%.2f %% · %s", e[88] * 100f,
+                String.format("%.2f %% · %s", e[PhysicsExt.DECAY] * 100f,
                         ww < 0.0f ? "—" : String.format("%.2f %%", ww * 100f)), LCD_GREEN);
 
         // ---- Xenon (right column) ----
@@ -924,18 +925,18 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         text(g, tr("phys.xenon"), rx, y + 3, PHYS_HEAD, 0.75f);
         text(g, "dX/dt = λI·I − λX·X − σφX", rx, y + 12, PHYS_FORMULA, 0.5f);
         text(g, String.format("Xe %.2f   I %.2f   Xe∞ %.2f",
-                        e[92], e[93], e[94]),
+                        e[PhysicsExt.XE], e[PhysicsExt.IODINE], e[PhysicsExt.XE_EQ]),
                 rx, y + 18, LCD_GREEN, 0.5f);
         // Xenon reactivity trace over the next 48 h.
         int gx = rx, gy = y + 25, gw = rw, gh = 58;
         g.fill(gx - 1, gy - 1, gx + gw + 1, gy + gh + 1, 0xFF2A1D10);
         g.fill(gx, gy, gx + gw, gy + gh, 0xFF0B140F);
         int n = 32;
-        float restart = e[99];
+        float restart = e[PhysicsExt.RESTART];
         // Scale to the deepest trace value, and to the restart limit when it
         // lies close enough to the trace.
-        float limit = e[101] - restart, min = -0.5f;
-        for (int i = 0; i < n; i++) min = Math.min(min, e[101 + i]);
+        float limit = e[PhysicsExt.CURVE] - restart, min = -0.5f;
+        for (int i = 0; i < n; i++) min = Math.min(min, e[PhysicsExt.CURVE + i]);
         // The limit widens the scale only if it is less than 1.6 times the trace depth. For
         // example, a min of -2 and a limit of -3 gives -3 (since -3 > -3.2), then -3.3 after the
         // 10 % margin.
@@ -945,7 +946,7 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
             g.fill(gx + (gw * i) / 4, gy, gx + (gw * i) / 4 + 1, gy + gh, GRID);
         float[] vals = new float[n];
         // Shifts the trace so that min maps to 0 and 0 $ maps to -min, the plot's full scale.
-        for (int i = 0; i < n; i++) vals[i] = e[101 + i] - min;
+        for (int i = 0; i < n; i++) vals[i] = e[PhysicsExt.CURVE + i] - min;
         // The dashed line is drawn only when the limit lies inside the plotted range.
         if (limit > min && limit < 0) { // restart limit line
             int ly = gy + gh - 1 - Math.round((limit - min) / -min * (gh - 2));
@@ -953,11 +954,11 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
             text(g, tr("phys.limit"), gx + gw - 14, ly - 5, LCD_RED, 0.5f);
         }
         plot(g, gx, gy, gw, gh, vals, -min, LCD_AMBER);
-        float peakH = e[95];
+        float peakH = e[PhysicsExt.XE_PEAK_H];
         if (peakH > 0 && peakH < 48) {
             // The peak marker is placed only for a peak strictly inside the 48 h window.
             int px = gx + Math.round(peakH / 48f * (gw - 1));
-            int py = gy + gh - 1 - Math.round((e[96] - min) / -min * (gh - 2));
+            int py = gy + gh - 1 - Math.round((e[PhysicsExt.XE_PEAK_WORTH] - min) / -min * (gh - 2));
             g.fill(px - 1, py - 1, px + 2, py + 2, 0xFFFFFFFF);
         }
         String hrs = tr("phys.hours");
@@ -967,15 +968,15 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         text(g, "48", gx + gw - 7, gy + gh - 5, PHYS_DIM, 0.5f);
         text(g, "0 $", gx + 1, gy + 1, PHYS_DIM, 0.5f);
         text(g, minus(String.format("%.1f $", min)), gx + 1, gy + gh - 11, PHYS_DIM, 0.5f);
-        float comp = Math.max(1f, e[100]);
+        float comp = Math.max(1f, e[PhysicsExt.TIME_COMPRESSION]);
         float ry = gy + gh + 4;
         String peak = peakH > 0
                 ? String.format("%.1f %s (%.1f %s)", peakH, hrs, peakH * 60f / comp, tr("phys.game_min"))
                 : "—";
         text(g, tr("phys.peak") + ": " + peak, rx, ry, PHYS_FORMULA, 0.5f);
-        text(g, minus(String.format("%s: %.2f $", tr("phys.peak_worth"), e[96])),
+        text(g, minus(String.format("%s: %.2f $", tr("phys.peak_worth"), e[PhysicsExt.XE_PEAK_WORTH])),
                 rx, ry += 6, LCD_AMBER, 0.5f);
-        float from = e[97], to = e[98];
+        float from = e[PhysicsExt.DEAD_FROM], to = e[PhysicsExt.DEAD_TO];
         String dead = from < 0 ? tr("phys.none")
                 : String.format("%.1f–%s %s", from, to >= 71.9f ? "72+" : String.format("%.1f", to), hrs);
         text(g, tr("phys.dead") + ": " + dead, rx, ry += 6,

@@ -2,6 +2,7 @@ package com.example.goingnuclear.client;
 
 import com.example.goingnuclear.Config;
 import com.example.goingnuclear.desk.ControlDeskMenu;
+import com.example.goingnuclear.reactor.PhysicsExt;
 import com.example.goingnuclear.reactor.ReactorSnapshot;
 import com.example.goingnuclear.sim.engine.OperatorCalc;
 import com.example.goingnuclear.sim.engine.PlantConfig;
@@ -225,7 +226,7 @@ public class PhysicsDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
 
         // The rod box is a percentage clamped to 0..1: 75 gives 0.75, 150 gives 1.0.
         double ins = Mth.clamp(num(rodBox, 50) / 100.0, 0, 1);
-        double rho = OperatorCalc.reactivityAtRods(e, 133, 11, ins);
+        double rho = OperatorCalc.reactivityAtRods(e, PhysicsExt.ROD_TABLE, PhysicsExt.ROD_POINTS, ins);
         double t = OperatorCalc.period(rho, CFG.beta, CFG.lambda, genTime);
 
         heading(g, x + 16, y + 28, "calc.rods", BLUE);
@@ -254,10 +255,10 @@ public class PhysicsDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         double h = Math.max(0, num(hoursBox, 8));
         // Xenon at zero hours and at h hours with the same arguments, so the row shows only the
         // change, converted from dollars to pcm.
-        double xeNow = OperatorCalc.xenonAfter(e, 101, 32, 0, 48);
-        double xeThen = OperatorCalc.xenonAfter(e, 101, 32, h, 48);
-        double margin = OperatorCalc.restartMargin(e[133], xeNow, xeThen);
-        double decay = OperatorCalc.decayHeat(h, e[91]);
+        double xeNow = OperatorCalc.xenonAfter(e, PhysicsExt.CURVE, 32, 0, 48);
+        double xeThen = OperatorCalc.xenonAfter(e, PhysicsExt.CURVE, 32, h, 48);
+        double margin = OperatorCalc.restartMargin(e[PhysicsExt.ROD_TABLE], xeNow, xeThen);
+        double decay = OperatorCalc.decayHeat(h, e[PhysicsExt.OPERATING]);
         heading(g, x + 146, y + 28, "calc.after", PINK);
         small(g, "h", x + 236, y + 34, DIM);
         row(g, x + 146, y + 46, "Xe", f0((xeThen - xeNow) * beta * 1e5) + " pcm", CHALK);
