@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import net.createmod.catnip.render.CachedBuffers;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -53,11 +54,11 @@ public class ReactorControllerRenderer implements BlockEntityRenderer<ReactorCon
                 : on ? 0xFF3B24
                 : alarm ? 0x7A1A12
                 : 0x5A1E18;
-        // The tint is forced opaque; 0xF000F0 packs block and sky light both at 15.
+        // The tint is forced opaque; LightTexture.FULL_BRIGHT packs block and sky light both at 15.
         CachedBuffers.partial(ModPartials.ALARM_LENS, state)
                 .color(lit | 0xFF000000)
                 // A lit lamp renders at full brightness.
-                .light(on ? 0xF000F0 : light)
+                .light(on ? LightTexture.FULL_BRIGHT : light)
                 .renderInto(ms, vc);
 
         ms.popPose();
