@@ -2,6 +2,7 @@ package com.example.goingnuclear.client;
 
 import com.example.goingnuclear.net.FalloutMapPayload;
 import com.example.goingnuclear.net.FalloutRequestPayload;
+import com.example.goingnuclear.world.Fallout;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -109,8 +110,8 @@ public class FalloutMapScreen extends Screen {
             BlockPos sb = BlockPos.of(p);
             // Block coordinates divided by 20 give cell coordinates, so one cell covers 20 blocks.
             // A source at x = 250 with cellX0 = 10 lands 2.5 cells in, 10 pixels right of ox.
-            int sx = ox + (int) ((sb.getX() / 20.0 - data.cellX0()) * CELL);
-            int sy = oy + (int) ((sb.getZ() / 20.0 - data.cellZ0()) * CELL);
+            int sx = ox + (int) ((sb.getX() / (double) Fallout.CELL - data.cellX0()) * CELL);
+            int sy = oy + (int) ((sb.getZ() / (double) Fallout.CELL - data.cellZ0()) * CELL);
             // Strict bounds keep the 7-pixel marker from spilling over the map edge at the border.
             if (sx > ox && sx < ox + px && sy > oy && sy < oy + px) {
                 g.fill(sx - 3, sy - 1, sx + 4, sy + 2, 0xFFFFFFFF);
@@ -120,8 +121,8 @@ public class FalloutMapScreen extends Screen {
         }
 
         // Player dot.
-        int pdx = ox + (int) ((data.playerX() / 20.0 - data.cellX0()) * CELL);
-        int pdy = oy + (int) ((data.playerZ() / 20.0 - data.cellZ0()) * CELL);
+        int pdx = ox + (int) ((data.playerX() / Fallout.CELL - data.cellX0()) * CELL);
+        int pdy = oy + (int) ((data.playerZ() / Fallout.CELL - data.cellZ0()) * CELL);
         if (pdx >= ox && pdx < ox + px && pdy >= oy && pdy < oy + px) {
             g.fill(pdx - 2, pdy - 2, pdx + 3, pdy + 3, 0xFF000000);
             g.fill(pdx - 1, pdy - 1, pdx + 2, pdy + 2, 0xFF40A0FF);
@@ -156,8 +157,8 @@ public class FalloutMapScreen extends Screen {
 
         // Clamped so a player outside the grid still reads the nearest edge cell instead of
         // indexing out of range.
-        int pi = Mth.clamp((int) Math.floor(data.playerX() / 20.0) - data.cellX0(), 0, n - 1);
-        int pj = Mth.clamp((int) Math.floor(data.playerZ() / 20.0) - data.cellZ0(), 0, n - 1);
+        int pi = Mth.clamp((int) Math.floor(data.playerX() / Fallout.CELL) - data.cellX0(), 0, n - 1);
+        int pj = Mth.clamp((int) Math.floor(data.playerZ() / Fallout.CELL) - data.cellZ0(), 0, n - 1);
         float here = data.values()[pj * n + pi];
         g.drawString(font, Component.translatable("map.goingnuclear.here", String.format("%.1f", here)),
                 ox + 170, ly, here > 1 ? 0xFF8060 : 0x80FF80, false);
