@@ -5,6 +5,7 @@ import com.example.goingnuclear.desk.ControlDeskMenu;
 import com.example.goingnuclear.desk.DeskEvent;
 import com.example.goingnuclear.net.DeskActionPayload;
 import com.example.goingnuclear.reactor.PhysicsExt;
+import com.example.goingnuclear.reactor.ReactorControllerBlockEntity;
 import com.example.goingnuclear.reactor.ReactorSnapshot;
 import com.example.goingnuclear.reactor.ReactorState;
 import com.example.goingnuclear.sim.engine.PlantConfig;
@@ -201,13 +202,15 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         if (page == 0) {
             // Temperature and pressure dials; the needle shakes in alarm
             drawDial(g, x + 6, y + 34, 360, 0,
-                    dTemp / 1800f, s.temperature() > 1000f);
+                    dTemp / ReactorControllerBlockEntity.MELTDOWN_TEMPERATURE,
+                    s.temperature() > ReactorControllerBlockEntity.SCRAM_TEMPERATURE);
             drawDial(g, x + 64, y + 34, 360, 60,
                     dPressure / 200f, s.pressure() > 180f);
 
             drawLcd(g, x + 6, y + 94, 56, 11,
                     String.format("%.0f °C", s.temperature()),
-                    s.temperature() > 1000f ? LCD_RED : s.temperature() > 800f ? LCD_AMBER : LCD_GREEN);
+                    s.temperature() > ReactorControllerBlockEntity.SCRAM_TEMPERATURE ? LCD_RED
+                            : s.temperature() > 800f ? LCD_AMBER : LCD_GREEN);
             drawLcd(g, x + 64, y + 94, 56, 11,
                     String.format("%.0f bar", s.pressure()),
                     s.pressure() > 180f ? LCD_RED : s.pressure() > 165f ? LCD_AMBER : LCD_GREEN);
@@ -389,7 +392,7 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         for (int i = 1; i < 6; i++)
             g.fill(x + (w * i) / 6, y, x + (w * i) / 6 + 1, y + h, GRID);
         // Fixed scales; power is scaled to the channel count.
-        plot(g, x, y, w, h, menu.histTemp, 1800f, C_TEMP);
+        plot(g, x, y, w, h, menu.histTemp, ReactorControllerBlockEntity.MELTDOWN_TEMPERATURE, C_TEMP);
         plot(g, x, y, w, h, menu.histPressure, 200f, C_PRESSURE);
         plot(g, x, y, w, h, menu.histPower, Math.max(1f, s.channels()), C_POWER);
         // A slow scanline across the glass — cheap "this instrument is alive"

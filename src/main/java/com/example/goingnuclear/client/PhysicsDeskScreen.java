@@ -3,6 +3,7 @@ package com.example.goingnuclear.client;
 import com.example.goingnuclear.Config;
 import com.example.goingnuclear.desk.ControlDeskMenu;
 import com.example.goingnuclear.reactor.PhysicsExt;
+import com.example.goingnuclear.reactor.ReactorControllerBlockEntity;
 import com.example.goingnuclear.reactor.ReactorSnapshot;
 import com.example.goingnuclear.sim.engine.OperatorCalc;
 import com.example.goingnuclear.sim.engine.PlantConfig;
@@ -344,7 +345,7 @@ public class PhysicsDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         // Power is scaled to the channel count, never below 1; temperature to a fixed 1800.
         plot(g, x + 1, y, w - 1, h, menu.histPower,
                 Math.max(1.0f, s.channels()), YELLOW);
-        plot(g, x + 1, y, w - 1, h, menu.histTemp, 1800f, PINK);
+        plot(g, x + 1, y, w - 1, h, menu.histTemp, ReactorControllerBlockEntity.MELTDOWN_TEMPERATURE, PINK);
 
         small(g, "-60 s", x, y + h + 3, DIM);
         small(g, "0", x + w - 4, y + h + 3, DIM);
