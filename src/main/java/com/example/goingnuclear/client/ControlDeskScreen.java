@@ -619,7 +619,7 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         boolean blink = (Util.getMillis() / 350L) % 2L == 0;
         int ty = y + h - 33;
         g.drawString(font, Component.translatable("gui.goingnuclear.desk.plant.trips"),
-                x + 5, ty - 10, 0xFF9CC8A8, false);
+                x + 5, ty - 10, PHYS_HEAD, false);
         for (int i = 0; i < TRIPS.length; i++) {
             // Bit i of e[12] latches trip i and bit i of e[13] flags alarm i. An active trip
             // overrides an alarm when choosing the tile colour.
@@ -640,7 +640,7 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
     private void drawCorePage(GuiGraphics g, int x, int y, int w, int h, float[] e) {
         int bx = x + 6, by = y + 8, sw = 92, sh = 12;
         g.drawString(font, Component.translatable("gui.goingnuclear.desk.core.axial"),
-                bx, y + 1, 0xFF9CC8A8, false);
+                bx, y + 1, PHYS_HEAD, false);
         // Each bar is normalised to the largest node. The 0.01 floor avoids dividing by zero when
         // all the shape values are zero.
         float maxShape = 0.01f;
@@ -660,7 +660,7 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         // Control banks: two columns, the fill shows insertion
         int rx = x + 112;
         g.drawString(font, Component.translatable("gui.goingnuclear.desk.core.rods"),
-                rx, y + 1, 0xFF9CC8A8, false);
+                rx, y + 1, PHYS_HEAD, false);
         for (int k = 0; k < 2; k++) {
             int tx = rx + k * 22, ty = by + 6, th = 8 * (sh + 1) - 2;
             g.fill(tx, ty, tx + 14, ty + th, 0xFF1A2A20);
@@ -672,7 +672,7 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         }
         int cx = x + 168;
         g.drawString(font, Component.translatable("gui.goingnuclear.desk.core.budget"),
-                cx, y + 1, 0xFF9CC8A8, false);
+                cx, y + 1, PHYS_HEAD, false);
         java.util.List<net.minecraft.util.FormattedCharSequence> lines = font.split(
                 Component.translatable("gui.goingnuclear.desk.core.budget_hint"), 128);
         g.pose().pushPose();
@@ -693,7 +693,7 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         // 120 %, but the bar itself stops at full width.
         float fill = Mth.clamp((float) (e[26] / atFull), 0, 1.2f);
         g.drawString(font, Component.translatable("gui.goingnuclear.desk.chain.steam"),
-                x + 6, y + 3, 0xFF9CC8A8, false);
+                x + 6, y + 3, PHYS_HEAD, false);
         g.fill(x + 6, y + 14, x + w - 6, y + 28, 0xFF1A2A20);
         g.fill(x + 7, y + 15, x + 7 + Math.round((w - 14) * Math.min(1f, fill)), y + 27,
                 lerpColor(0xFF58D7FF, 0xFFFFFFFF, fill));
