@@ -67,7 +67,7 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
     private int page;
 
     /** Smoothed gauge values, so the dials sweep rather than jump. */
-    private float dTemp = 20f, dPressure = 0f, dK, dFlux, dXenon, dFuel, dCoolant, dWaste, dContainment;
+    private float dTemp = 20f, dPressure = 0f, dSur, dFlux, dXenon, dFuel, dCoolant, dWaste, dContainment;
 
     public ControlDeskScreen(ControlDeskMenu menu, Inventory inv, Component title) {
         super(menu, inv, title);
@@ -140,7 +140,7 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
         float k = 0.22f;
         dTemp += (s.temperature() - dTemp) * k;
         dPressure += (s.pressure() - dPressure) * k;
-        dK += (surFrac(s.ext()[1]) - dK) * k;
+        dSur += (surFrac(s.ext()[1]) - dSur) * k;
         dFlux += (fluxFrac(s.flux()) - dFlux) * k;
         dXenon += (Mth.clamp(s.xenon() / 3f, 0, 1) - dXenon) * k;
         dFuel += (frac(s.fuel(), s.fuelMax()) - dFuel) * k;
@@ -218,7 +218,7 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
             small(g, Component.translatable("reactor.goingnuclear.pressure"), x + 67, y + 37, INK_SOFT);
 
             float sur = sur(s.ext()[1]);
-            drawBar(g, x + 6, y + 108, 114, 9, dK, 0xFF58D7FF, 0xFFFF4A2A,
+            drawBar(g, x + 6, y + 108, 114, 9, dSur, 0xFF58D7FF, 0xFFFF4A2A,
                     Component.translatable("gui.goingnuclear.desk.sur"),
                     String.format("%+.2f dpm", sur), sur > 1.0f);
             drawBar(g, x + 6, y + 119, 114, 9, dFlux, 0xFFE8B83A, 0xFFFF7A2E,
