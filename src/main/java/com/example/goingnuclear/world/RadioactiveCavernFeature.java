@@ -34,12 +34,12 @@ public class RadioactiveCavernFeature extends Feature<NoneFeatureConfiguration> 
     }
 
     @Override
-    public boolean place(FeaturePlaceContext<NoneFeatureConfiguration> tx) {
+    public boolean place(FeaturePlaceContext<NoneFeatureConfiguration> context) {
         // Gate check runs before anything is touched, so a failed roll or disabled config leaves
         // the chunk untouched and reports nothing placed.
-        if (!Config.ORE_ENABLED.get() || tx.random().nextDouble() >= Config.CAVERN_CHANCE_PER_CHUNK.get())
+        if (!Config.ORE_ENABLED.get() || context.random().nextDouble() >= Config.CAVERN_CHANCE_PER_CHUNK.get())
             return false;
-        return generate(tx.level(), tx.origin(), tx.random());
+        return generate(context.level(), context.origin(), context.random());
     }
 
     public static boolean generate(WorldGenLevel level, BlockPos origin, RandomSource random) {
