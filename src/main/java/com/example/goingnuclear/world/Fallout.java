@@ -13,6 +13,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
@@ -261,9 +262,8 @@ public class Fallout extends SavedData {
 
     public static Fallout load(CompoundTag tag, HolderLookup.Provider registries) {
         Fallout f = new Fallout();
-        // Tag type 4 is long and 5 is float; reading stops at the shorter list if the two ever
-        // differ in length.
-        ListTag keys = tag.getList("Keys", 4), values = tag.getList("Values", 5);
+        // Reading stops at the shorter list if the two ever differ in length.
+        ListTag keys = tag.getList("Keys", Tag.TAG_LONG), values = tag.getList("Values", Tag.TAG_FLOAT);
         for (int i = 0; i < keys.size() && i < values.size(); i++) {
             f.cells.put(((LongTag) keys.get(i)).getAsLong(), values.getFloat(i));
         }
