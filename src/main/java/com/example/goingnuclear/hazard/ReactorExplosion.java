@@ -489,7 +489,7 @@ public final class ReactorExplosion {
 
     /** Random aftershock explosions near the center, more frequent with age. */
     private void aftershocks(double x, double y, double z) {
-        if (age < 140 || age >= 1300) return; // done before the final blast
+        if (age < 140 || age >= FINAL_BLAST) return; // done before the final blast
         // At age 140 a blast comes about 1 in 90 ticks. The 1-in-18 floor is reached at age 1148.
         int every = Math.max(18, 90 - (age - 140) / 14); // more frequent with age
         if (level.random.nextInt(every) != 0) return;
