@@ -483,7 +483,7 @@ public final class ReactorExplosion {
             double py = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     (int) px, (int) pz) + 0.5;
             // Visible curtain (count-2 burst = a thin wall).
-            level.sendParticles(dot, px, py, pz, 2, 0.3, net.minecraft.util.Mth.clamp(0.3, 0, 1), 0.3, 0);
+            level.sendParticles(dot, px, py, pz, 2, 0.3, 0.3, 0.3, 0);
         }
     }
 
