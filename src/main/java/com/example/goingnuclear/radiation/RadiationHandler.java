@@ -196,9 +196,9 @@ public final class RadiationHandler {
     /** {gamma, beta} dose-rate contribution of one point source at {@code from}, measured at {@code to}. */
     private static double[] pointSource(Level level, RadioSources.Emission e,
                                         Vec3 from, Vec3 to, double scale) {
-        // A floor of 0.3 m matches MIN_DISTANCE and keeps a source in the player's own block from
-        // blowing up to infinity.
-        double dist = Math.max(0.3, from.distanceTo(to));
+        // The MIN_DISTANCE floor keeps a source in the player's own block from blowing up to
+        // infinity.
+        double dist = Math.max(RadiationPhysics.MIN_DISTANCE, from.distanceTo(to));
         double mbq = e.activityBq() / 1e6;
         double tg = RadiationPhysics.transmission(level, from, to,
                 RadiationPhysics.RadiationType.GAMMA);
