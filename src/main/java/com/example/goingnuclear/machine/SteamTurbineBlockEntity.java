@@ -184,13 +184,13 @@ public class SteamTurbineBlockEntity extends GeneratingKineticBlockEntity {
         // toward 0 forever.
         if (load < 0.005) load = 0;
         // Quantise to 0..32; e.g. load 0.5 gives level 16.
-        int level8 = (int) Math.round(load * LEVELS);
+        int newLevel = (int) Math.round(load * LEVELS);
         // A start or stop changes the network at once. Other changes wait at least 20 ticks, which
         // limits kinetic network updates.
-        boolean edge = (level8 == 0) != (speedLevel == 0); // starting or stopping
+        boolean edge = (newLevel == 0) != (speedLevel == 0); // starting or stopping
         // Rate-limit speed changes to once a second, except when starting or stopping.
-        if (level8 != speedLevel && (edge || now - lastNetworkUpdate >= 20)) {
-            speedLevel = level8;
+        if (newLevel != speedLevel && (edge || now - lastNetworkUpdate >= 20)) {
+            speedLevel = newLevel;
             lastNetworkUpdate = now;
             updateGeneratedRotation();
         }
