@@ -114,7 +114,7 @@ public class SteamTurbineBlockEntity extends GeneratingKineticBlockEntity {
     @Override
     public float getGeneratedSpeed() {
         // Zero when stopped; otherwise the level's fraction of MAX_RPM, e.g. level 8 gives 64 RPM.
-        return speedLevel > 0 ? MAX_RPM * speedLevel / (float) LEVELS : 0;
+        return speedLevel > 0 ? MAX_RPM * speedLevel / LEVELS : 0;
     }
 
     @Override
@@ -202,7 +202,7 @@ public class SteamTurbineBlockEntity extends GeneratingKineticBlockEntity {
     private void clientEffects() {
         // Driven by the server-synced steamRate; emit only above 5 mB/s.
         if (steamRate < 5f || !Config.STEAM_EFFECTS.get()) return;
-        float frac = (float) Math.min(1, steamRate / Config.TURBINE_MAX_STEAM.get());
+        float frac = Math.min(1, steamRate / Config.TURBINE_MAX_STEAM.get());
         Direction.Axis axis = getBlockState().getValue(SteamTurbineBlock.AXIS);
 
         // One to four particles per tick, rising with the flow fraction.
