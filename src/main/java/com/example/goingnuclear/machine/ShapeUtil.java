@@ -52,7 +52,7 @@ public final class ShapeUtil {
      * Rotates a {@code Direction.NORTH}-facing shape to the given horizontal {@code facing};
      * vertical directions return the shape unchanged.
      */
-    public static VoxelShape facing(VoxelShape north, net.minecraft.core.Direction facing) {
+    public static VoxelShape facing(VoxelShape north, Direction facing) {
         return switch (facing) {
             case EAST -> rotateY(north, 1);
             case SOUTH -> rotateY(north, 2);
@@ -65,7 +65,7 @@ public final class ShapeUtil {
     /**
      * Rotates a {@code Direction.UP}-facing shape to point along {@code dir}.
      */
-    public static VoxelShape directional(VoxelShape up, net.minecraft.core.Direction dir) {
+    public static VoxelShape directional(VoxelShape up, Direction dir) {
         return switch (dir) {
             case NORTH -> rotateX(up, 1);
             // Tilts up to north first, then spins that about Y to the target side.
