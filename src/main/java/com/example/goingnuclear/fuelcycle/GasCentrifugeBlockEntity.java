@@ -211,7 +211,7 @@ public class GasCentrifugeBlockEntity extends KineticBlockEntity implements Radi
             int take = Math.min(FEED_PER_SECOND, feed.getFluidAmount());
             if (e >= 3.0f) {
                 // Split the feed at 0.711 % assay into product and 0.25 % tails.
-                float pf = NuclearFuel.productFraction(0.711f, e, 0.25f);
+                float pf = NuclearFuel.productFraction(NuclearFuel.NATURAL, e, NuclearFuel.TAILS);
                 // Rounds the product share and gives the rest to tails, so prod + waste always
                 // equals take and no feed volume is lost. With take = 20 and pf = 0.3, prod is 6
                 // and waste is 14.
