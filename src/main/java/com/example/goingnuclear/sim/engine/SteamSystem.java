@@ -33,7 +33,6 @@ public final class SteamSystem {
     public SteamSystem(PlantConfig cfg) {
         this.cfg = cfg;
         pressure = cfg.secondaryRatedBar;
-        double tPrimRated = cfg.ratedCoolantTemp + 0.0 + 0.5;
         // Conductance is scaled so rated heat transfer matches steamGeneratorUA at the rated mean
         // primary temperature minus secondary saturation; the floor of 1.0 keeps a small or
         // negative difference from inflating or flipping it.
