@@ -63,9 +63,9 @@ public class ControlDeskBlockEntity extends BlockEntity implements MenuProvider,
     };
 
     /** 60-second history sampled every second, ring buffer. */
-    private final float[] histTemp = new float[60];
-    private final float[] histPower = new float[60];
-    private final float[] histPressure = new float[60];
+    private final float[] histTemp = new float[DeskLayout.HISTORY];
+    private final float[] histPower = new float[DeskLayout.HISTORY];
+    private final float[] histPressure = new float[DeskLayout.HISTORY];
     /**
      * histHead is the next slot to write; histCount goes up to 60 and counts the valid samples.
      */
@@ -234,8 +234,8 @@ public class ControlDeskBlockEntity extends BlockEntity implements MenuProvider,
         histTemp[histHead] = snapshot.temperature();
         histPower[histHead] = snapshot.power();
         histPressure[histHead] = snapshot.pressure();
-        histHead = (histHead + 1) % 60;
-        histCount = Math.min(60, histCount + 1);
+        histHead = (histHead + 1) % DeskLayout.HISTORY;
+        histCount = Math.min(DeskLayout.HISTORY, histCount + 1);
     }
 
     /** Alarm: a beep while the state has severity 2 or the reactor is SCRAMmed. */
@@ -265,17 +265,17 @@ public class ControlDeskBlockEntity extends BlockEntity implements MenuProvider,
 
     /** Put the ring buffer into time order for the client. */
     private float[] ordered(float[] ring) {
-        float[] out = new float[60];
+        float[] out = new float[DeskLayout.HISTORY];
         // Index of the oldest valid sample; adding 60 keeps it from going negative when the ring
         // is not yet full.
-        int start = (histHead - histCount + 60) % 60;
+        int start = (histHead - histCount + DeskLayout.HISTORY) % DeskLayout.HISTORY;
         // Before any sample exists, the gap is padded with 20.
         float first = histCount > 0 ? ring[start] : 20f;
-        int missing = 60 - histCount;
-        for (int i = 0; i < 60; i++) {
+        int missing = DeskLayout.HISTORY - histCount;
+        for (int i = 0; i < DeskLayout.HISTORY; i++) {
             // Missing leading slots repeat the oldest sample so the chart starts flat; with 10
             // samples, slots 0 to 49 hold the first value and 50 to 59 hold the samples in order.
-            out[i] = i < missing ? first : ring[(start + i - missing) % 60];
+            out[i] = i < missing ? first : ring[(start + i - missing) % DeskLayout.HISTORY];
         }
         return out;
     }

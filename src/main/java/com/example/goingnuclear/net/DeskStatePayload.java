@@ -1,6 +1,7 @@
 package com.example.goingnuclear.net;
 
 import com.example.goingnuclear.desk.DeskEvent;
+import com.example.goingnuclear.desk.DeskLayout;
 import com.example.goingnuclear.reactor.ReactorSnapshot;
 
 import java.util.List;
@@ -41,12 +42,12 @@ public record DeskStatePayload(BlockPos pos, ReactorSnapshot snapshot,
     private static void writeArray(RegistryFriendlyByteBuf buf, float[] a) {
         // The fixed length means no count prefix is needed. Longer arrays are cut to 60, and a
         // 45-sample history goes out as 45 values then 15 zeros.
-        for (int i = 0; i < 60; i++) buf.writeFloat(i < a.length ? a[i] : 0f);
+        for (int i = 0; i < DeskLayout.HISTORY; i++) buf.writeFloat(i < a.length ? a[i] : 0f);
     }
 
     private static float[] readArray(RegistryFriendlyByteBuf buf) {
         // Always 60 entries, whatever length the sender held.
-        float[] a = new float[60];
+        float[] a = new float[DeskLayout.HISTORY];
         for (int i = 0; i < a.length; i++) a[i] = buf.readFloat();
         return a;
     }
