@@ -60,8 +60,8 @@ public record FalloutMapPayload(int cellX0, int cellZ0, int size, float[] values
         Fallout fallout = Fallout.get(player.serverLevel());
         // floorDiv keeps negative coordinates in the right 20-block cell. Block -1 maps to cell
         // -1, not 0, and block 39 maps to cell 1.
-        int cx = Math.floorDiv(player.getBlockX(), 20);
-        int cz = Math.floorDiv(player.getBlockZ(), 20);
+        int cx = Math.floorDiv(player.getBlockX(), Fallout.CELL);
+        int cz = Math.floorDiv(player.getBlockZ(), Fallout.CELL);
         // SIZE/2 = 25, so the player's cell sits at index 25 and the grid spans cells cx-25 to
         // cx+24.
         int x0 = cx - SIZE / 2;
