@@ -10,7 +10,6 @@ import com.example.goingnuclear.client.RadiationHud;
 import com.example.goingnuclear.client.ReactorControllerRenderer;
 import com.example.goingnuclear.client.RodDriveRenderer;
 import com.example.goingnuclear.client.SteamTurbineRenderer;
-import com.example.goingnuclear.desk.ControlDeskMenu;
 import com.example.goingnuclear.dev.AutoShot;
 import com.example.goingnuclear.ponder.GoingNuclearPonderPlugin;
 import com.example.goingnuclear.registry.ModBlockEntities;
@@ -66,8 +65,7 @@ public class GoingNuclearClient {
     public static void registerScreens(RegisterMenuScreensEvent event) {
         // One menu type serves two screens: the physics flag on the menu decides which screen
         // opens.
-        event.register(ModMenus.CONTROL_DESK.get(), (menu, inv, title) -> {
-            var m = (ControlDeskMenu) menu;
+        event.register(ModMenus.CONTROL_DESK.get(), (m, inv, title) -> {
             return m.physics ? new PhysicsDeskScreen(m, inv, title)
                     : new ControlDeskScreen(m, inv, title);
         });
