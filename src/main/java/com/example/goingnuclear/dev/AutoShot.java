@@ -276,9 +276,9 @@ public final class AutoShot {
             lvl.setDayTime(6000);
             for (int x = -4; x <= 12; x++) for (int z = -4; z <= 8; z++) {
                 lvl.setBlock(base.offset(x, -1, z),
-                        Blocks.LIGHT_GRAY_CONCRETE.defaultBlockState(), 2);
+                        Blocks.LIGHT_GRAY_CONCRETE.defaultBlockState(), Block.UPDATE_CLIENTS);
                 for (int y = 0; y <= 6; y++)
-                    lvl.setBlock(base.offset(x, y, z), Blocks.AIR.defaultBlockState(), 2);
+                    lvl.setBlock(base.offset(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
 
             // The same layout in lead pipe and in Create's pipe, six blocks apart.
@@ -290,28 +290,28 @@ public final class AutoShot {
                 BlockPos o = base.offset(k * 6, 0, 0);
                 Block pipe = systems[k];
                 for (int x = 0; x <= 2; x++)
-                    lvl.setBlock(o.offset(x, 0, 0), pipe.defaultBlockState(), 3);
-                lvl.setBlock(o.offset(1, 1, 0), pipe.defaultBlockState(), 3);
+                    lvl.setBlock(o.offset(x, 0, 0), pipe.defaultBlockState(), Block.UPDATE_ALL);
+                lvl.setBlock(o.offset(1, 1, 0), pipe.defaultBlockState(), Block.UPDATE_ALL);
                 // This makes a cross shape at z 2..4 around x 1, so both pipe types get a
                 // T-junction and a four-way junction to compare.
                 for (int x = 0; x <= 2; x++)
-                    lvl.setBlock(o.offset(x, 0, 3), pipe.defaultBlockState(), 3);
-                lvl.setBlock(o.offset(1, 0, 2), pipe.defaultBlockState(), 3);
-                lvl.setBlock(o.offset(1, 0, 4), pipe.defaultBlockState(), 3);
+                    lvl.setBlock(o.offset(x, 0, 3), pipe.defaultBlockState(), Block.UPDATE_ALL);
+                lvl.setBlock(o.offset(1, 0, 2), pipe.defaultBlockState(), Block.UPDATE_ALL);
+                lvl.setBlock(o.offset(1, 0, 4), pipe.defaultBlockState(), Block.UPDATE_ALL);
                 // A downward-facing pump with a pipe below and above it.
                 lvl.setBlock(o.offset(4, 1, 0),
                         with(create("mechanical_pump").defaultBlockState(),
-                                "facing", "down"), 3);
-                lvl.setBlock(o.offset(4, 0, 0), pipe.defaultBlockState(), 3);
-                lvl.setBlock(o.offset(4, 2, 0), pipe.defaultBlockState(), 3);
+                                "facing", "down"), Block.UPDATE_ALL);
+                lvl.setBlock(o.offset(4, 0, 0), pipe.defaultBlockState(), Block.UPDATE_ALL);
+                lvl.setBlock(o.offset(4, 2, 0), pipe.defaultBlockState(), Block.UPDATE_ALL);
             }
 
             // A turbine with lead pipes two blocks below, above and east of it.
             BlockPos tb = base.offset(4, 2, 7);
-            lvl.setBlock(tb, with(ModBlocks.STEAM_TURBINE.get().defaultBlockState(), "axis", "z"), 3);
-            lvl.setBlock(tb.below(2), ModBlocks.LEAD_PIPE.get().defaultBlockState(), 3);
-            lvl.setBlock(tb.above(2), ModBlocks.LEAD_PIPE.get().defaultBlockState(), 3);
-            lvl.setBlock(tb.east(2), ModBlocks.LEAD_PIPE.get().defaultBlockState(), 3);
+            lvl.setBlock(tb, with(ModBlocks.STEAM_TURBINE.get().defaultBlockState(), "axis", "z"), Block.UPDATE_ALL);
+            lvl.setBlock(tb.below(2), ModBlocks.LEAD_PIPE.get().defaultBlockState(), Block.UPDATE_ALL);
+            lvl.setBlock(tb.above(2), ModBlocks.LEAD_PIPE.get().defaultBlockState(), Block.UPDATE_ALL);
+            lvl.setBlock(tb.east(2), ModBlocks.LEAD_PIPE.get().defaultBlockState(), Block.UPDATE_ALL);
 
             // Refresh every fluid pipe's connections to its neighbours.
             for (int x = -1; x <= 12; x++)
@@ -320,7 +320,7 @@ public final class AutoShot {
                         BlockPos q = base.offset(x, y, z);
                         BlockState s = lvl.getBlockState(q);
                         if (s.getBlock() instanceof FluidPipeBlock fp)
-                            lvl.setBlock(q, fp.updateBlockState(s, Direction.UP, null, lvl, q), 3);
+                            lvl.setBlock(q, fp.updateBlockState(s, Direction.UP, null, lvl, q), Block.UPDATE_ALL);
                     }
         }));
 
@@ -385,9 +385,9 @@ public final class AutoShot {
             // beforehand keeps the time from moving on during the captures.
             lvl.setDayTime(18000);
             for (int x = -10; x <= 20; x++) for (int z = -12; z <= 20; z++) {
-                lvl.setBlock(base.offset(x, -1, z), Blocks.LIGHT_GRAY_CONCRETE.defaultBlockState(), 2);
+                lvl.setBlock(base.offset(x, -1, z), Blocks.LIGHT_GRAY_CONCRETE.defaultBlockState(), Block.UPDATE_CLIENTS);
                 for (int y = 0; y <= 16; y++)
-                    lvl.setBlock(base.offset(x, y, z), Blocks.AIR.defaultBlockState(), 2);
+                    lvl.setBlock(base.offset(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
             ReactorBuilder.start(lvl, base, p, true);
         }));
@@ -463,15 +463,15 @@ public final class AutoShot {
             // weather cycle turned off, the clear weather lasts for the whole run.
             lvl.setWeatherParameters(12000, 0, false, false);
             for (int x = -10; x <= 20; x++) for (int z = -12; z <= 20; z++) {
-                lvl.setBlock(base.offset(x, -1, z), Blocks.LIGHT_GRAY_CONCRETE.defaultBlockState(), 2);
+                lvl.setBlock(base.offset(x, -1, z), Blocks.LIGHT_GRAY_CONCRETE.defaultBlockState(), Block.UPDATE_CLIENTS);
                 for (int y = 0; y <= 16; y++)
-                    lvl.setBlock(base.offset(x, y, z), Blocks.AIR.defaultBlockState(), 2);
+                    lvl.setBlock(base.offset(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
             // The final false differs from the other modes, which pass true. This changes what
             // ReactorBuilder builds for the rod captures.
             ReactorBuilder.start(lvl, base, p, false);
             // A lone control rod off to the side, for a close-up on its own.
-            lvl.setBlock(base.offset(12, 0, 2), ModBlocks.CONTROL_ROD.get().defaultBlockState(), 3);
+            lvl.setBlock(base.offset(12, 0, 2), ModBlocks.CONTROL_ROD.get().defaultBlockState(), Block.UPDATE_ALL);
         }));
         waitFor(mc, 2400, (lvl, p) -> lvl.getBlockEntity(controller)
                 instanceof ReactorControllerBlockEntity ctrl && ctrl.isAssembled()
@@ -565,9 +565,9 @@ public final class AutoShot {
             lvl.setDayTime(6000);
             lvl.setWeatherParameters(12000, 0, false, false);
             for (int x = -10; x <= 20; x++) for (int z = -12; z <= 20; z++) {
-                lvl.setBlock(base.offset(x, -1, z), Blocks.LIGHT_GRAY_CONCRETE.defaultBlockState(), 2);
+                lvl.setBlock(base.offset(x, -1, z), Blocks.LIGHT_GRAY_CONCRETE.defaultBlockState(), Block.UPDATE_CLIENTS);
                 for (int y = 0; y <= 16; y++)
-                    lvl.setBlock(base.offset(x, y, z), Blocks.AIR.defaultBlockState(), 2);
+                    lvl.setBlock(base.offset(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
             ReactorBuilder.start(lvl, base, p, true);
         }));
@@ -721,14 +721,14 @@ public final class AutoShot {
             // gallery entries at 4-block spacing, ending at x 52, and the turbine row follows at x
             // 58..60.
             for (int x = -10; x <= 64; x++) for (int z = -12; z <= 32; z++) {
-                lvl.setBlock(base.offset(x, -1, z), Blocks.LIGHT_GRAY_CONCRETE.defaultBlockState(), 2);
+                lvl.setBlock(base.offset(x, -1, z), Blocks.LIGHT_GRAY_CONCRETE.defaultBlockState(), Block.UPDATE_CLIENTS);
                 for (int y = 0; y <= 16; y++)
-                    lvl.setBlock(base.offset(x, y, z), Blocks.AIR.defaultBlockState(), 2);
+                    lvl.setBlock(base.offset(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
             ReactorBuilder.start(lvl, base, p, true);
 
             for (int i = 0; i < gallery.size(); i++) {
-                lvl.setBlock(row.offset(i * 4, 0, 0), gallery.get(i), 3);
+                lvl.setBlock(row.offset(i * 4, 0, 0), gallery.get(i), Block.UPDATE_ALL);
             }
             // Three turbines in a row along the x axis.
             for (int i = 0; i < 3; i++) {
@@ -736,10 +736,10 @@ public final class AutoShot {
                 // The turbines sit at x = gallery.size()*4+2+i, which is just past the last
                 // gallery block. The side view below aims at +3, the middle one.
                 lvl.setBlock(row.offset(gallery.size() * 4 + 2 + i, 0, 0),
-                        with(ModBlocks.STEAM_TURBINE.get().defaultBlockState(), "axis", axis), 3);
+                        with(ModBlocks.STEAM_TURBINE.get().defaultBlockState(), "axis", axis), Block.UPDATE_ALL);
             }
             lvl.setBlock(desk, ModBlocks.CONTROL_DESK.get().defaultBlockState()
-                    .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+                    .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), Block.UPDATE_ALL);
         }));
 
         // Wait until the reactor is assembled, has coolant and is fuelled.
