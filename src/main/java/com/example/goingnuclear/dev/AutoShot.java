@@ -120,10 +120,9 @@ public final class AutoShot {
             // but worldRequested stays set and the world is not requested again.
             if (!(mc.screen instanceof TitleScreen)) return;
             worldRequested = true;
-            com.mojang.blaze3d.platform.Window win = mc.getWindow();
             // The window size is fixed so that every screenshot has the same pixel size from run
             // to run.
-            win.setWindowed(1600, 1000);
+            mc.getWindow().setWindowed(1600, 1000);
             // Keep running while the window is unfocused.
             mc.options.pauseOnLostFocus = false;
             mc.createWorldOpenFlows().openWorld(WORLD, () -> mc.setScreen(new TitleScreen()));
@@ -732,11 +731,10 @@ public final class AutoShot {
             }
             // Three turbines in a row along the x axis.
             for (int i = 0; i < 3; i++) {
-                String axis = "x";
                 // The turbines sit at x = gallery.size()*4+2+i, which is just past the last
                 // gallery block. The side view below aims at +3, the middle one.
                 lvl.setBlock(row.offset(gallery.size() * 4 + 2 + i, 0, 0),
-                        with(ModBlocks.STEAM_TURBINE.get().defaultBlockState(), "axis", axis), Block.UPDATE_ALL);
+                        with(ModBlocks.STEAM_TURBINE.get().defaultBlockState(), "axis", "x"), Block.UPDATE_ALL);
             }
             lvl.setBlock(desk, ModBlocks.CONTROL_DESK.get().defaultBlockState()
                     .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), Block.UPDATE_ALL);
@@ -786,8 +784,7 @@ public final class AutoShot {
             step(200, () -> logPlant(mc, controller, "t=" + (kk * 10) + "s"));
         }
         // Some desk pages again after the run-up.
-        for (int page : new int[] { 0, 1, 3, 5 }) {
-            int pg = page;
+        for (int pg : new int[] { 0, 1, 3, 5 }) {
             step(30, () -> {
                 if (mc.screen instanceof ControlDeskScreen cds) cds.debugPage(pg);
             });
@@ -800,8 +797,7 @@ public final class AutoShot {
                     instanceof ReactorControllerBlockEntity ctrl) ctrl.remoteScram();
         }));
         step(5, () -> logPlant(mc, controller, "after scram"));
-        for (int page : new int[] { 0, 1, 4, 5 }) {
-            int pg = page;
+        for (int pg : new int[] { 0, 1, 4, 5 }) {
             step(30, () -> {
                 if (mc.screen instanceof ControlDeskScreen cds) cds.debugPage(pg);
             });
