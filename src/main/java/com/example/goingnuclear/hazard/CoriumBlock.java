@@ -50,11 +50,11 @@ public class CoriumBlock extends Block {
                 && !beneath.is(ModBlocks.COOLED_CORIUM.get());
 
         // The current cell always solidifies, whether or not it melts further.
-        level.setBlock(pos, ModBlocks.COOLED_CORIUM.get().defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.COOLED_CORIUM.get().defaultBlockState(), Block.UPDATE_ALL);
         if (canMelt) {
             // The new cell is one age deeper, so a chain reaches at most 14 blocks below the
             // first.
-            level.setBlock(below, defaultBlockState().setValue(AGE, age + 1), 3);
+            level.setBlock(below, defaultBlockState().setValue(AGE, age + 1), Block.UPDATE_ALL);
             // Event 2001 plays the break particles and sound of the consumed block.
             level.levelEvent(2001, below, Block.getId(beneath));
         }

@@ -19,6 +19,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -204,7 +205,7 @@ public final class ReactorExplosion {
                     BlockPos q = p.below(dy);
                     if (!level.hasChunkAt(q)) continue;
                     if (level.getBlockState(q).isAir() && level.getBlockState(q.below()).isSolid()) {
-                        level.setBlock(q, net.minecraft.world.level.block.Blocks.FIRE.defaultBlockState(), 3);
+                        level.setBlock(q, net.minecraft.world.level.block.Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
                         break;
                     }
                 }
@@ -301,12 +302,12 @@ public final class ReactorExplosion {
                         // Near the core the front strips the top two blocks,
                         // terrain included.
                         level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR
-                                        .defaultBlockState(), 2); // no drops: fragments, not loot
+                                        .defaultBlockState(), Block.UPDATE_CLIENTS); // no drops: fragments, not loot
                         budget--;
                     } else if (!terrain && res <= strength * 0.12) {
                         // Weak building material goes; natural terrain is spared.
                         level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR
-                                        .defaultBlockState(), 2);
+                                        .defaultBlockState(), Block.UPDATE_CLIENTS);
                         budget--;
                         if (level.random.nextInt(12) == 0) {
                             level.sendParticles(ParticleTypes.POOF, pos.getX() + 0.5, pos.getY() + 0.5,

@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -223,23 +224,23 @@ public class Fallout extends SavedData {
             BlockPos pos = top.below(dy);
             BlockState s = level.getBlockState(pos);
             if (s.is(BlockTags.LEAVES)) {
-                level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 return;
             }
             if (s.is(Blocks.GRASS_BLOCK)) {
                 // Heavy contamination goes straight to coarse dirt; lighter turns grass to podzol,
                 // which later turns coarse above 40.
-                level.setBlock(pos, (c > 40 ? Blocks.COARSE_DIRT : Blocks.PODZOL).defaultBlockState(), 3);
+                level.setBlock(pos, (c > 40 ? Blocks.COARSE_DIRT : Blocks.PODZOL).defaultBlockState(), Block.UPDATE_ALL);
                 return;
             }
             if (s.is(Blocks.PODZOL) && c > 40) {
-                level.setBlock(pos, Blocks.COARSE_DIRT.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.COARSE_DIRT.defaultBlockState(), Block.UPDATE_ALL);
                 return;
             }
             if (s.is(BlockTags.FLOWERS) || s.is(BlockTags.SAPLINGS) || s.is(Blocks.SHORT_GRASS)
                     || s.is(Blocks.FERN) || s.is(Blocks.TALL_GRASS) || s.is(Blocks.LARGE_FERN)
                     || s.is(BlockTags.CROPS)) {
-                level.setBlock(pos, c > 20 ? Blocks.AIR.defaultBlockState() : Blocks.DEAD_BUSH.defaultBlockState(), 3);
+                level.setBlock(pos, c > 20 ? Blocks.AIR.defaultBlockState() : Blocks.DEAD_BUSH.defaultBlockState(), Block.UPDATE_ALL);
                 return;
             }
         }

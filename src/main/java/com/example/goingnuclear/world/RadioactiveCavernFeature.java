@@ -12,6 +12,7 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
@@ -67,7 +68,7 @@ public class RadioactiveCavernFeature extends Feature<NoneFeatureConfiguration> 
                     // Only stone-like, dry, non-bedrock blocks are cleared, so existing fluids and
                     // bedrock survive inside the cavity.
                     if (!s.is(Blocks.BEDROCK) && s.getFluidState().isEmpty() && (s.is(BlockTags.BASE_STONE_OVERWORLD) || s.is(BlockTags.DIRT) || s.is(Blocks.GRAVEL) || s.is(Blocks.TUFF) || s.is(BlockTags.DEEPSLATE_ORE_REPLACEABLES) || s.is(BlockTags.STONE_ORE_REPLACEABLES)))
-                        level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+                        level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
 
         int ores = 0;
@@ -86,7 +87,7 @@ public class RadioactiveCavernFeature extends Feature<NoneFeatureConfiguration> 
                         // Each exposed stone face becomes ore with 20% chance; deepslate picks the
                         // deepslate variant.
                         if (touchesAir && random.nextFloat() < 0.20f) {
-                            level.setBlock(p, (s.is(BlockTags.DEEPSLATE_ORE_REPLACEABLES) ? ModBlocks.DEEPSLATE_URANIUM_ORE : ModBlocks.URANIUM_ORE).get().defaultBlockState(), 2);
+                            level.setBlock(p, (s.is(BlockTags.DEEPSLATE_ORE_REPLACEABLES) ? ModBlocks.DEEPSLATE_URANIUM_ORE : ModBlocks.URANIUM_ORE).get().defaultBlockState(), Block.UPDATE_CLIENTS);
                             ores++;
                         }
                     }
@@ -98,7 +99,7 @@ public class RadioactiveCavernFeature extends Feature<NoneFeatureConfiguration> 
             for (int y = (int) ry; y >= -ry; y--) {
                 BlockPos p = new BlockPos(cx + x, cy + y, cz + z);
                 if (level.getBlockState(p).isAir() && level.getBlockState(p.below()).isSolid()) {
-                    level.setBlock(p, ModBlocks.CONTAMINATION.get().defaultBlockState(), 2);
+                    level.setBlock(p, ModBlocks.CONTAMINATION.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                     break;
                 }
             }

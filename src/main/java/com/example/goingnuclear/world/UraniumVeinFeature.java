@@ -8,6 +8,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
@@ -47,10 +48,10 @@ public class UraniumVeinFeature extends Feature<NoneFeatureConfiguration> {
         for (int i = 0; i < size * 4 && placed < size; i++) {
             BlockState current = level.getBlockState(pos);
             if (current.is(BlockTags.DEEPSLATE_ORE_REPLACEABLES)) {
-                level.setBlock(pos, ModBlocks.DEEPSLATE_URANIUM_ORE.get().defaultBlockState(), 2);
+                level.setBlock(pos, ModBlocks.DEEPSLATE_URANIUM_ORE.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                 placed++;
             } else if (current.is(BlockTags.STONE_ORE_REPLACEABLES)) {
-                level.setBlock(pos, ModBlocks.URANIUM_ORE.get().defaultBlockState(), 2);
+                level.setBlock(pos, ModBlocks.URANIUM_ORE.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                 placed++;
             }
             // Steps to any of the six neighbours, including up and down, so veins are not confined
