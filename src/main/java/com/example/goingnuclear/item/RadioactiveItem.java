@@ -34,7 +34,7 @@ public class RadioactiveItem extends Item {
         // Only unstamped stacks are written, so the first stamp time and any non-default
         // enrichment are preserved on later ticks.
         if (!stack.has(RadioactiveData.TYPE.get())) {
-            stack.set(RadioactiveData.TYPE.get(), new RadioactiveData(now, 0.711f));
+            stack.set(RadioactiveData.TYPE.get(), new RadioactiveData(now, RadioactiveData.NATURAL_ENRICHMENT));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.example.goingnuclear.item;
 
 import com.example.goingnuclear.machine.LeadTankBlockEntity;
+import com.example.goingnuclear.reactor.NuclearFuel;
 import com.example.goingnuclear.reactor.ReactorControllerBlockEntity;
 import com.example.goingnuclear.reactor.ReactorPortBlock;
 import com.example.goingnuclear.reactor.ReactorPortKind;
@@ -361,7 +362,7 @@ public final class ReactorBuilder {
                 // initial charge of cooling water and fuel
                 c.coldBuffer.fill(new FluidStack(Fluids.WATER, 6000), IFluidHandler.FluidAction.EXECUTE);
                 c.fuel.fill(new FluidStack(ModFluids.ENRICHED_URANYL_NITRATE.get(), 4000), IFluidHandler.FluidAction.EXECUTE);
-                c.onFuelAdded(4000, 4.0f);
+                c.onFuelAdded(4000, NuclearFuel.REACTOR_GRADE);
                 if (j.hot) {
                     c.fillVessel();
                     c.startHot(HOT_START_POWER);
